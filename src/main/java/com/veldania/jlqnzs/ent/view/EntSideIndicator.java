@@ -96,7 +96,7 @@ public class EntSideIndicator extends View {
 			TypedArray typedArray = this.getContext().getTheme().obtainStyledAttributes(attrs,R.styleable.ent_slid_indicator, 0, 0);
 			try{
 				showType = typedArray.getInteger(0, 0);
-				int res = typedArray.getColor(4, R.color.ent_goodsdetail_line);
+				int res = typedArray.getResourceId(4, R.color.ent_goodsdetail_line);
 				lineColor = this.getContext().getResources().getColor(res);
 				// The defaults 10 and 13 are used as raw pixels, because getDimension returns them
 				// unscaled.

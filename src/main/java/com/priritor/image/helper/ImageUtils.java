@@ -1,0 +1,19 @@
+package com.priritor.image.helper;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public final class ImageUtils {
+
+    /** Writes the bitmap as JPEG; false on any error. */
+    public static boolean writeToFile(Bitmap bitmap, File outputFile, int quality) {
+        try (FileOutputStream out = new FileOutputStream(outputFile)) {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}
