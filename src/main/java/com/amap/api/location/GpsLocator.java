@@ -42,7 +42,7 @@ public class GpsLocator {
 			if (Looper.myLooper() == null) {
 				Looper.prepare();
 			}
-			locationManager.addGpsStatusListener(gpsStatusListener);
+			try { locationManager.addGpsStatusListener(gpsStatusListener); } catch (UnsupportedOperationException ignore) {}
 			locationManager.requestLocationUpdates("gps", timeinterval, distance, locationListener, looper);
 			// A second listener at a fixed 5000 ms with zero distance runs beside the caller's
 			// request. removeGpsUpdates drops both.
@@ -73,7 +73,7 @@ public class GpsLocator {
 			locationManager.removeUpdates(locationListener);
 		}
 		if (gpsStatusListener != null) {
-			locationManager.removeGpsStatusListener(gpsStatusListener);
+			try { locationManager.removeGpsStatusListener(gpsStatusListener); } catch (UnsupportedOperationException ignore) {}
 		}
 		if(keepAliveListener != null){
 			locationManager.removeUpdates(keepAliveListener);
@@ -81,7 +81,7 @@ public class GpsLocator {
 	}
 
 
-	private void onGpsStatusChanged(int what, GpsStatus status) {
+	void onGpsStatusChanged(int what, GpsStatus status) {
 		switch (what) {
 			case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
 				int m = status.getMaxSatellites();
