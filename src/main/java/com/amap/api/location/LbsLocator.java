@@ -1,8 +1,10 @@
 package com.amap.api.location;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -142,7 +144,8 @@ class LbsLocator implements Runnable {
 	private AMapLocation locate() throws InterruptedException {
 		Location l = null;
 		try {
-			if (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+			if ((granted(Manifest.permission.ACCESS_COARSE_LOCATION) || granted(Manifest.permission.ACCESS_FINE_LOCATION))
+					&& lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 				l = current();
 			}
 		} catch (SecurityException e) {
@@ -156,6 +159,10 @@ class LbsLocator implements Runnable {
 		a.setProvider("lbs");
 		geocode(a);
 		return a;
+	}
+
+	private boolean granted(String permission) {
+		return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private Location current() throws InterruptedException {
