@@ -124,6 +124,7 @@ public class LeagueFragment extends BaseTabFragment implements OnClickListener {
 		root = inflater.inflate(R.layout.league_home_layout, null);
 		aQuery = new AQuery(context);
 		mVolley = new CRequestProcess(getActivity(), "TradeDiscover");
+		sysp = SYSharedPreferences.getInstance();
 		initView(root);
 		initCarouselView(inflater);
 		User user = SYUserManager.getInstance().getUser();
@@ -131,7 +132,6 @@ public class LeagueFragment extends BaseTabFragment implements OnClickListener {
 				.getInstance().getString("trade_username", ""));
 		String userId = Base64Coder.decodeString(SYSharedPreferences
 				.getInstance().getString("trade_userid", ""));
-		sysp = SYSharedPreferences.getInstance();
 		// The hint dialog appears only when the step detector is on, nobody is logged in, and a
 		// trade user name and id are stored from an earlier login.
 		if (sysp.getBoolean(
