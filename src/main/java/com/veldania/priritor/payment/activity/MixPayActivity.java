@@ -310,8 +310,10 @@ public class MixPayActivity extends RightSwipeActivity implements
 				// integralRate stays at -1 until the pay-info response supplies integral_convert,
 				// so any points input is rejected until then.
 				if (integralRate <= 0) {
-					intelNumEdit.setText("");
-					ToastUtil.show(MixPayActivity.this, "不能使用积分支付");
+					if (s.length() > 0) {// 清空输入会再次触发本监听
+						intelNumEdit.setText("");
+						ToastUtil.show(MixPayActivity.this, "不能使用积分支付");
+					}
 				} else {
 					float useIntel = 0;
 					int canUseIntel = usableIntegrate;
@@ -933,7 +935,7 @@ public class MixPayActivity extends RightSwipeActivity implements
 								WebSrcViewActivity.class);
 						orderIntent
 								.putExtra(
-										"source_url",
+										"sourceUrl",
 										UrlConfig.orderDetail
 												+ "?flag=1&out_trade_no="
 												+ CheckPayActivity.out_trade_no);
@@ -1066,7 +1068,7 @@ public class MixPayActivity extends RightSwipeActivity implements
 						WebSrcViewActivity.class);
 				orderIntent
 						.putExtra(
-								"source_url",
+								"sourceUrl",
 								UrlConfig.orderDetail
 										+ "?flag=1&out_trade_no="
 										+ CheckPayActivity.out_trade_no);
