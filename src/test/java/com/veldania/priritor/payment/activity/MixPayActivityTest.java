@@ -252,6 +252,11 @@ public class MixPayActivityTest {
 		type(R.id.et_total_psw, "12345");
 		click(R.id.confirm_pay_btn);
 		assertEquals("支付密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertTrue(backend.requests.stream().noneMatch(r -> r.path.equals("/pay/submit")));
+		type(R.id.et_total_psw, "000000");
+		click(R.id.confirm_pay_btn);
+		waitFor(() -> !page.orderRequesting);
+		assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
 		assertTrue(PayApi.current.orders.isEmpty());
 	}
 
