@@ -1,17 +1,22 @@
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 /**
  * Stand-in for the WeChat SDK's factory (a billing service, not rebuilt here). Its API reports WeChat as not
  * installed and sends nothing, unless a test has called answerInstalled(true); then sendReq keeps the request
- * as sent.
+ * as sent and, as WeChat does, opens the app's <package>.wxapi.WXPayEntryActivity with the result: cancelled
+ * by the user, or paid if the test has called answerPaid(true).
  */
 public class WXAPIFactory {
 
+	private static final String ERR_CODE = "_wxapi_baseresp_errcode";
 	private static volatile boolean installed;
+	private static volatile boolean paid;
 	/** The last request sent through an installed WeChat. */
 	public static volatile PayReq sent;
 
@@ -20,7 +25,12 @@ public class WXAPIFactory {
 		installed = answer;
 	}
 
-	public static IWXAPI createWXAPI(Context context, final String appId) {
+	/** For tests only: whether a payment sent through an installed WeChat comes back paid. */
+	public static void answerPaid(boolean answer) {
+		paid = answer;
+	}
+
+	public static IWXAPI createWXAPI(final Context context, final String appId) {
 		return new IWXAPI() {
 			private String registered;
 
@@ -38,6 +48,19 @@ public class WXAPIFactory {
 					return false;
 				}
 				sent = req;
+				context.startActivity(new Intent().setClassName(context, context.getPackageName()
+						+ ".wxapi.WXPayEntryActivity").putExtra(ERR_CODE,
+						paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL));
+				return true;
+			}
+
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+				if (!intent.hasExtra(ERR_CODE)) {
+					return false;
+				}
+				BaseResp resp = new BaseResp();
+				resp.errCode = intent.getIntExtra(ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
+				handler.onResp(resp);
 				return true;
 			}
 		};

@@ -12,6 +12,7 @@ import android.view.View;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.veldania.jlqnzs.wxapi.WXPayEntryActivity;
 import com.veldania.priritor.R;
 import com.veldania.priritor.activity.WebSrcViewActivity;
 import com.veldania.priritor.module.User;
@@ -51,6 +52,7 @@ public class MixPayActivityTest {
 	public void tearDown() {
 		PayTask.answerPaid(false);
 		WXAPIFactory.answerInstalled(false);
+		WXAPIFactory.answerPaid(false);
 		backend.stop();
 	}
 
@@ -193,11 +195,15 @@ public class MixPayActivityTest {
 		assertEquals("30.00", balanceOf("lisi"));
 
 		WXAPIFactory.answerInstalled(true);
+		WXAPIFactory.answerPaid(true);
 		open("lisi", "50", 1);
 		confirm("123456");
 		assertEquals("wxMP10002", WXAPIFactory.sent.prepayId);
 		assertEquals("Sign=WXPay", WXAPIFactory.sent.packageValue);
-		assertEquals("pending", order("MP10002").get("status").getAsString());
+		Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+		assertTrue(page.isFinishing());
+		assertEquals(MixPayActivity.RESULT_CODE_PAY, shadowOf(page).getResultCode());
+		assertTrue(MixPayActivity.ifOrderFinish);
 	}
 
 	@Test
