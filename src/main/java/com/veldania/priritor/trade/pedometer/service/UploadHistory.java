@@ -99,8 +99,7 @@ public class UploadHistory implements IVolleyResponse {
             String json = response.json.toString();
             try {
                 String date = new JSONObject(json).getJSONObject("date").getString("lastUptime");
-                // Values that fail to parse, including the "-1" default and "0", both become 0, so
-                // such pairs count as equal and nothing is uploaded.
+                // Values that fail to parse, such as the "-1" default and "0", are compared as text.
                 if (!checkTimeIsUpload(date, sp.getString(PedUtils.getPerenceByName("lastTime"), "-1"))) {
                     // The server time is stored before the upload is attempted, even when no
                     // records are found. A later response carrying the same time is then skipped,
@@ -139,7 +138,7 @@ public class UploadHistory implements IVolleyResponse {
     private boolean checkTimeIsUpload(String time, String value) {
         long cuurent = getTimeStamp(time);
         long last = getTimeStamp(value);
-        return last == cuurent;
+        return last == cuurent && (cuurent != 0 || time.equals(value));
     }
 
     @Override
