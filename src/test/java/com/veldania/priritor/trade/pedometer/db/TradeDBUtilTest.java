@@ -1,6 +1,7 @@
 package com.veldania.priritor.trade.pedometer.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -175,6 +176,20 @@ public class TradeDBUtilTest {
 			assertEquals(3, trace.length());
 			assertEquals("31.4", trace.getJSONObject(2).getString("lat"));
 			assertEquals(2, db.selectRecordByFlagAll("B", 0).size());
+		}
+		// 地图记录：今天以前的一次压缩成一条带轨迹的 racetype 2 汇总，也只一次
+		for (int i = 0; i < 3; i++) {
+			StepItem p = item(day(3, "09:0" + i + ":00"), 1500 + 100 * i, "31.1" + i, "121.1" + i);
+			p.mapflag = "MA";
+			p.racetype = i == 0 ? 2 : 0;
+			db.saveRecordMap(p, 1, "A");
+		}
+		for (int run = 0; run < 2; run++) {
+			assertNotNull(db.getHistoryRecordNewMap(db.selectHistoryAllRecordMap(0, "A")).get(0).trace);
+			List<StepItem> ma = db.selectRecordByFlagAllMap("MA", 0);
+			assertEquals(1, ma.size());
+			assertEquals(200, ma.get(0).step);
+			assertEquals(3, new JSONArray(ma.get(0).trace).length());
 		}
 		// 历史列表：A 为带轨迹的汇总，B 为今天未压缩的一次
 		List<StepItem> history = db.getHistoryRecordNew(db.selectHistoryAllRecord(0));
