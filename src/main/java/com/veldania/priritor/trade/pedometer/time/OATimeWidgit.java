@@ -272,9 +272,10 @@ public class OATimeWidgit extends PopupWindow implements OnClickListener {
      */
     private void updateDays(WheelView year, WheelView month, WheelView day, WheelView hour, WheelView min) {
         Calendar calendar = Calendar.getInstance();
-        // The year wheel index is added to the current calendar year, so this reads it as an
-        // offset rather than a value from the year adapter.
-        calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
+        // The year shown by the wheel: its first item is the current year minus mCurYear.
+        int selYear = calendar.get(Calendar.YEAR) - mCurYear + year.getCurrentItem();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.YEAR, selYear);
         calendar.set(Calendar.MONTH, month.getCurrentItem());
 
         // The day wheel length follows the chosen month and year; February gives 29 in a leap
@@ -293,7 +294,7 @@ public class OATimeWidgit extends PopupWindow implements OnClickListener {
         // The date parts are zero-based indices shifted back by getFormatNum. Hour and minute pass
         // index-1, so the +1 cancels: hour item 9 and minute item 5 give "09:05". Month item 0
         // gives "01".
-        int years = calendar.get(Calendar.YEAR) - mCurYear;
+        int years = calendar.get(Calendar.YEAR);
         age = years + "-" + getFormatNum(month.getCurrentItem()) + "-"
                 + getFormatNum(day.getCurrentItem()) + " "
                 + getFormatNum(hour.getCurrentItem() - 1) + ":" + getFormatNum(min.getCurrentItem() - 1);
