@@ -8,7 +8,8 @@ import java.util.Map;
 
 /**
  * 用 AQuery 请求，应答写入缓存文件，然后按名字调用 handler 的公开方法
- * (String url, File cacheFile, AjaxStatus status)；失败时也调用，状态码不是 200。
+ * (String url, File cacheFile, AjaxStatus status)（强引用，handler 可以是无人持有的临时对象）；
+ * 失败时也调用，状态码不是 200。
  * 带 params 时为 POST，否则为 GET；callback 为空时不回调。
  * 设置了 http.proxyHost/http.proxyPort 时交给 AQuery 的代理。
  */
@@ -22,7 +23,7 @@ public class AQueryHelper {
 			cb.params(params);
 		}
 		if (handler != null && callback != null && callback.length() > 0) {
-			cb.weakHandler(handler, callback);
+			cb.handler(handler, callback);
 		}
 		String proxyHost = System.getProperty("http.proxyHost");
 		String proxyPort = System.getProperty("http.proxyPort");

@@ -3,6 +3,7 @@ package com.veldania.priritor.trade.ui.helper;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
@@ -34,6 +35,8 @@ public class PedCarouselHelper {
 	public PedCarouselHelper(Context context, View carouselView, AQuery aQuery, LayoutInflater inflater, int type) {
 		this.context = context;
 		this.flipper = (ViewFlipper) carouselView.findViewById(R.id.ped_carousel_flipper);
+		// 轮播布局无父布局地加载，这里让它占满外层给定的高度
+		carouselView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 		this.aQuery = aQuery;
 		this.type = type;
 	}
@@ -62,7 +65,7 @@ public class PedCarouselHelper {
 				ImageView image = new ImageView(context);
 				image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				image.setContentDescription(list.getJSONObject(i).optString("title"));
-				flipper.addView(image);
+				flipper.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				ImageLoader.getInstance().displayImage(list.getJSONObject(i).optString("picurl"), image);
 			}
 			if (list.length() > 1) {
