@@ -4,6 +4,7 @@ import com.upyun.api.utils.Base64Coder;
 import com.veldania.priritor.utils.SYSharedPreferences;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -41,6 +42,6 @@ public class PedUtils {
 
 	/** 四舍五入到 scale 位小数 */
 	public static double getScaleNum(float value, int scale) {
-		return new BigDecimal(Float.toString(value)).setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
+		return new BigDecimal(Float.toString(value)).setScale(scale, RoundingMode.HALF_UP).doubleValue();
 	}
 }
