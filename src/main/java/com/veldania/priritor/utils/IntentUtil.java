@@ -47,7 +47,7 @@ public class IntentUtil {
 	/** 计步首页 */
 	public static void gotoPedHomeActivity(Context context, String title) {
 		Intent intent = new Intent();
-		intent.setClassName(context, "com.veldania.priritor.trade.pedometer.activity.PedHomeActivity");
+		intent.setClassName(context, "com.veldania.priritor.trade.pedometer.activity.PedNewHomeActivity");
 		intent.putExtra("title", title);
 		IntentHelper.startActivityWithAnim(context, intent);
 	}

@@ -447,6 +447,7 @@ public class StepService extends Service implements PedCallBackNotAndMus {
 	private boolean ped_helper;
 	private int targetStepValue;
 	private Map<String, Object> params = new HashMap<String, Object>();
+	private boolean registered;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -477,7 +478,10 @@ public class StepService extends Service implements PedCallBackNotAndMus {
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(SEND_STOP_ACTION);
 		filter.addAction(SEND_CONTINUE_ACTION);
-		registerReceiver(mReceiver, filter);
+		if (!registered) {
+			registerReceiver(mReceiver, filter);
+			registered = true;
+		}
 		flagTime = sysp.getString(PedUtils.getPerenceByName("flagtime"), "0");
 		mapflag = sysp.getString(PedUtils.getPerenceByName("mapflagtime"), "0");
 		initValues();
@@ -512,6 +516,7 @@ public class StepService extends Service implements PedCallBackNotAndMus {
 			teamID = intent.getStringExtra("teamID");
 			memberID = intent.getStringExtra("memberID");
 			overtype = intent.getIntExtra("overtype", 0);// 0表示没存，1表示已经
+			startLocation();
 		} else {// 从这边进就是用前台进行计步
 			item.date = PedUtils.getFormatDate(System.currentTimeMillis(),
 					"yyyy-MM-dd HH:mm:ss");
@@ -550,10 +555,12 @@ public class StepService extends Service implements PedCallBackNotAndMus {
 		// session count, as in getSteps().
 		mSteps = 0;
 		mTimeValues = 0;
-		mStepDisplayer = new StepDisplayer(mPedometerSettings);
+		if (mStepDisplayer == null) {
+			mStepDisplayer = new StepDisplayer(mPedometerSettings);
+			mStepDisplayer.addListener(mStepListener);
+			mStepDetector.addStepListener(mStepDisplayer);
+		}
 		mStepDisplayer.setSteps(mSteps);
-		mStepDisplayer.addListener(mStepListener);
-		mStepDetector.addStepListener(mStepDisplayer);
 		mTimerNotifier = new TimerNotifier(mTimeValues, mTimerListener);
 		registerDetector();
 		if (ped_helper) {
@@ -1045,13 +1052,13 @@ public class StepService extends Service implements PedCallBackNotAndMus {
 
 	public static float getCalories(float step_value) {
 		// The result is weight × steps × step length × 0.708 / 1000. For example, weight 60, step
-		// length 70 and 1000 steps give 60 × 1000 × 70 × 0.708 / 1000 = 2973.6.
+		// length 0.7 (m) and 1000 steps give 60 × 1000 × 0.7 × 0.708 / 1000 = 29.736.
 		return (mBodyWeight * step_value * mStepLength * 0.708f) / 1000;
 	}
 
 	public static float getDistance(float step_value) {
-		// The result is step length × steps / 1000. For example, step length 70 and 1000 steps
-		// give 70.
+		// The result is step length × steps / 1000. For example, step length 0.7 (m) and 1000 steps
+		// give 0.7 (km).
 		return mStepLength * step_value / 1000;
 	}
 
