@@ -121,14 +121,13 @@ public class StepServiceTest {
 		sysp.putBoolean(key("stepDetectorState"), counting);
 	}
 
-	/** Each step: the acceleration swings 3.2 m/s² up from g and back. */
+	/** Each step: the acceleration swings 3.2 m/s² up from g and back (delivered at once, on this thread). */
 	private void walk(int steps) {
 		feed(9.8f);
 		for (int i = 0; i < steps; i++) {
 			feed(13f);
 			feed(9.8f);
 		}
-		idle();
 	}
 
 	private void feed(float z) {
