@@ -1,0 +1,6 @@
+package com.veldania.priritor.fragment;
+
+import android.app.Fragment;
+
+public class BaseFragment extends Fragment {
+}
