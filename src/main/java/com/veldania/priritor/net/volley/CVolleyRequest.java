@@ -46,7 +46,7 @@ public class CVolleyRequest {
 		return callBack;
 	}
 
-	void setResponse(Object response) {
+	public void setResponse(Object response) {
 		this.response = response;
 	}
 

@@ -78,7 +78,7 @@ public abstract class BasePullFragment<E> extends BaseFragment implements
 
 	}
 
-	abstract CommonBaseAdapter<E> getAdapter();
+	protected abstract CommonBaseAdapter<E> getAdapter();
 
 	public abstract String getRequestUrl(int flag);
 
@@ -109,6 +109,8 @@ public abstract class BasePullFragment<E> extends BaseFragment implements
 
 	public void loadDataCallback(String url, File cacheFile, AjaxStatus status) {
 		if (status.getCode() != 200) {
+			if (pullstyle == PULL_UP)
+				currentPage--;
 			pullListView.onRefreshComplete();
 			return;
 		}

@@ -129,6 +129,13 @@ public class TradeDiscoverFragment extends BaseTabFragment implements
 		}
 	}
 
+	@Override
+	public void onHttpError(CVolleyRequest request) {
+		// 请求失败：应答没有 JSON，同样展示保存的数据
+		request.setResponse(new HttpJsonResponse(null));
+		onHttpResponse(request);
+	}
+
 	private void parseCircleImage(String json) throws JSONException {
 		JSONObject root = new JSONObject(json);
 		if (root.getInt("state") == 200) {
