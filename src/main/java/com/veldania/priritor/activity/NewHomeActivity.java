@@ -14,6 +14,10 @@ import android.widget.TextView;
 
 import com.veldania.jlqnzs.R;
 import com.veldania.league.LeagueFragment;
+import com.veldania.priritor.module.NavigationBar;
+import com.veldania.priritor.net.UrlConfig;
+import com.veldania.priritor.trade.fragment.HomeHtmlFragment;
+import com.veldania.priritor.trade.fragment.TradeDiscoverFragment;
 
 /**
  * 首页：底部标签栏，每个标签一个 Fragment；CURRENT_BOTTOM_INDEX 为当前标签，联盟为 3。
@@ -32,6 +36,9 @@ public class NewHomeActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_home_activity);
 		tabBar = (LinearLayout) findViewById(R.id.home_tab_bar);
+		addTab(0, getString(R.string.home_tab_title),
+				new HomeHtmlFragment(this, new NavigationBar(UrlConfig.tradeHome)));
+		addTab(1, getString(R.string.discover_title), new TradeDiscoverFragment(this));
 		leagueFragment = new LeagueFragment();
 		addTab(3, getString(R.string.league_title), leagueFragment);
 		selectTab(tabs.keyAt(0));

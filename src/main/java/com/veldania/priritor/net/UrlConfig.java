@@ -11,4 +11,6 @@ public class UrlConfig {
 	public static String orderDetail = "http://api.example/pay/orderDetail";
 	/** 支付密码设置页 */
 	public static String SecurityCenter = "http://api.example/pay/securityCenter";
+	/** 首页网页 */
+	public static String tradeHome = "http://api.example/trade/home";
 }

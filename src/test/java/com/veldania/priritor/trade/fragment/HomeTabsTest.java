@@ -1,0 +1,138 @@
+package com.veldania.priritor.trade.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.veldania.jlqnzs.R;
+import com.veldania.priritor.activity.NewHomeActivity;
+import com.veldania.priritor.activity.ScaningActivity;
+import com.veldania.priritor.net.UrlConfig;
+import com.veldania.priritor.scanner.CodeScanner;
+import com.veldania.priritor.trade.activity.SRPDetailActivity;
+import com.veldania.priritor.trade.net.HomeJSInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+
+	private Backend backend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = Backend.start();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** 在后台线程调用，如同网页经 JavaScript 桥调用 */
+	private static void fromBridge(Runnable call) throws InterruptedException {
+		Thread t = new Thread(call);
+		t.start();
+		t.join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void homeTabLoadsThePageWhoseBridgeCallsHideTheLoaderAndOpenNews() throws Exception {
+		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+		assertEquals(0, NewHomeActivity.CURRENT_BOTTOM_INDEX);
+		WebView web = (WebView) home.findViewById(R.id.webview);
+		assertEquals(UrlConfig.tradeHome, shadowOf(web).getLastLoadedUrl());
+		View loading = home.findViewById(R.id.ll_data_loading);
+		assertEquals(View.VISIBLE, loading.getVisibility());
+
+		// 网页（来自后端）经 syh 调用 loadingFinished 和 redirectSrpNews
+		String page;
+		try (InputStream in = new URL(UrlConfig.tradeHome).openStream()) {
+			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		assertTrue(page.contains("syh.loadingFinished()"));
+		Matcher m = Pattern.compile("syh\\.redirectSrpNews\\('(\\w+)','([^']+)'\\)").matcher(page);
+		assertTrue(m.find());
+		final String igid = m.group(1), newsUrl = m.group(2);
+		final HomeJSInterface syh = (HomeJSInterface) shadowOf(web).getJavascriptInterface("syh");
+		fromBridge(syh::loadingFinished);
+		assertEquals(View.GONE, loading.getVisibility());
+
+		fromBridge(() -> syh.redirectSrpNews(igid, newsUrl));
+		Intent news = shadowOf(home).getNextStartedActivity();
+		assertEquals(SRPDetailActivity.class.getName(), news.getComponent().getClassName());
+		SRPDetailActivity detail = Robolectric.buildActivity(SRPDetailActivity.class, news).setup().get();
+		WebView detailWeb = (WebView) ((ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(newsUrl, shadowOf(detailWeb).getLastLoadedUrl());
+		try (InputStream in = new URL(newsUrl).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>"));
+		}
+	}
+
+	@Test
+	public void homeTabWithoutNetworkShowsTheNetError() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.ll_data_loading).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.pb_data_loading).getVisibility());
+		assertEquals(home.getString(R.string.data_net_error),
+				((TextView) home.findViewById(R.id.tv_data_loading)).getText().toString());
+	}
+
+	@Test
+	public void scannerReturnsTheScannedTextAsUidAndBackCancels() {
+		ActivityController<ScaningActivity> c = Robolectric.buildActivity(ScaningActivity.class).setup();
+		CodeScanner.show("10086");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(c.get().isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
+		assertEquals("10086", shadowOf(c.get()).getResultIntent().getStringExtra("uid"));
+		c.pause();
+
+		ActivityController<ScaningActivity> back = Robolectric.buildActivity(ScaningActivity.class).setup();
+		back.get().onBackPressed();
+		assertTrue(back.get().isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(back.get()).getResultCode());
+		assertNull(shadowOf(back.get()).getResultIntent());
+		back.pause();
+	}
+}
