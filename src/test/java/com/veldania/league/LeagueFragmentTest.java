@@ -81,6 +81,7 @@ public class LeagueFragmentTest {
 	/** Launches the home screen and waits until the league tab has its tiles, circles and activities. */
 	private NewHomeActivity launch() throws InterruptedException {
 		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+		home.findViewById(R.id.home_tab_bar).findViewWithTag(3).performClick();
 		waitFor(() -> requests("/league/circleImage") >= 2 && requests("/league/platformActive") == 1
 				&& tag(home, R.id.league_young_voice).type != null && activities(home).getCount() > 0);
 		return home;

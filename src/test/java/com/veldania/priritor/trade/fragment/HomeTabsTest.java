@@ -13,11 +13,21 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldania.jlqnzs.R;
 import com.veldania.priritor.activity.NewHomeActivity;
+import com.veldania.priritor.activity.SRPActivity;
 import com.veldania.priritor.activity.ScaningActivity;
+import com.veldania.priritor.activity.WebSrcViewActivity;
+import com.veldania.priritor.ent.util.DensityUtil;
+import com.veldania.priritor.login.SignInActivity;
+import com.veldania.priritor.module.SearchResultItem;
+import com.veldania.priritor.module.User;
+import com.veldania.priritor.trade.model.CarouselAdItem;
+import com.veldania.priritor.trade.pedometer.activity.MyTeamActivity;
+import com.veldania.priritor.utils.SYUserManager;
 import com.veldania.priritor.net.UrlConfig;
 import com.veldania.priritor.scanner.CodeScanner;
 import com.veldania.priritor.trade.activity.SRPDetailActivity;
@@ -116,6 +126,78 @@ public class HomeTabsTest {
 		assertEquals(View.GONE, home.findViewById(R.id.pb_data_loading).getVisibility());
 		assertEquals(home.getString(R.string.data_net_error),
 				((TextView) home.findViewById(R.id.tv_data_loading)).getText().toString());
+	}
+
+	private NewHomeActivity openDiscover() throws Exception {
+		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+		home.findViewById(R.id.home_tab_bar).findViewWithTag(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) home.findViewById(R.id.discover_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		assertEquals(1, NewHomeActivity.CURRENT_BOTTOM_INDEX);
+		return home;
+	}
+
+	private long discoverRequests() {
+		return backend.requests.stream().filter(r -> r.path.equals("/league/circleImage") && "3".equals(r.param("flag")))
+				.count();
+	}
+
+	@Test
+	public void discoverTabListsFlag3OfTheCircleImagesAndItsScanRowOpensTheScannerOncePerDoubleTap() throws Exception {
+		NewHomeActivity home = openDiscover();
+		assertEquals(1, discoverRequests());
+		ListView list = (ListView) home.findViewById(R.id.discover_list);
+		assertEquals("身边的活动", ((CarouselAdItem) list.getAdapter().getItem(0)).title);
+		assertEquals(5 * DensityUtil.dip2px(home, 51), list.getLayoutParams().height);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("身边的活动", ((TextView) row.findViewById(R.id.txt_discover_title)).getText().toString());
+
+		View scan = home.findViewById(R.id.discover_event);
+		scan.performClick();
+		Thread.sleep(100);
+		scan.performClick();
+		assertEquals(ScaningActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	private static Intent tap(NewHomeActivity home, int position) {
+		ListView list = (ListView) home.findViewById(R.id.discover_list);
+		list.performItemClick(list.getChildAt(position), position, 0);
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	@Test
+	public void discoverItemsRouteByType() throws Exception {
+		NewHomeActivity home = openDiscover();
+		Intent web = tap(home, 0); // 6：带 searchResultItem 的网页
+		assertEquals(WebSrcViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://api.example/league/activeList?publisher=jlqnzs", web.getStringExtra("sourceUrl"));
+		assertTrue(web.getBooleanExtra("isFromTradeHome", false));
+		assertTrue(web.getSerializableExtra("searchResultItem") instanceof SearchResultItem);
+		Intent srp = tap(home, 1); // 4：关键字
+		assertEquals(SRPActivity.class.getName(), srp.getComponent().getClassName());
+		assertEquals("青年之声", srp.getStringExtra("keyword"));
+		Intent page = tap(home, 2); // 3：网页
+		assertEquals("http://api.example/league/page?name=recruit", page.getStringExtra("sourceUrl"));
+		assertEquals("interactWeb", page.getStringExtra("page_type"));
+		Intent md5 = tap(home, 3); // 5：另一个 srp
+		assertEquals(SRPActivity.class.getName(), md5.getComponent().getClassName());
+		assertEquals("4be1d7", md5.getStringExtra("md5"));
+		assertEquals("3c7e19a0b45d4f2e8a61c0d9e7b2f5a4", md5.getStringExtra("srpId"));
+		assertEquals(SignInActivity.class.getName(), tap(home, 4).getComponent().getClassName()); // 11：要登录
+		SYUserManager.getInstance().setUser(new User("小王", "wang", "1", 1001, ""));
+		assertEquals(MyTeamActivity.class.getName(), tap(home, 4).getComponent().getClassName());
+	}
+
+	@Test
+	public void discoverShowsTheCachedListWhenTheReplyHasNoJson() throws Exception {
+		openDiscover();
+		backend.route(null, "/league/circleImage", r -> "<html>维护中</html>");
+		NewHomeActivity again = openDiscover();
+		assertEquals(2, discoverRequests());
+		ListView list = (ListView) again.findViewById(R.id.discover_list);
+		assertEquals("我的圈子", ((CarouselAdItem) list.getAdapter().getItem(4)).title);
 	}
 
 	@Test
