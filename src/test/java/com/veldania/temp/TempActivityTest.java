@@ -43,14 +43,8 @@ public class TempActivityTest {
 		// 没有别的页面打开它：从桌面入口启动
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		String launcher = null;
-		for (android.content.pm.ResolveInfo ri : RuntimeEnvironment.getApplication().getPackageManager()
-				.queryIntentActivities(launch, 0)) {
-			if (ri.activityInfo.name.equals(TempActivity.class.getName())) {
-				launcher = ri.activityInfo.name;
-			}
-		}
-		assertEquals(TempActivity.class.getName(), launcher);
+		assertTrue(RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0)
+				.stream().anyMatch(ri -> ri.activityInfo.name.equals(TempActivity.class.getName())));
 		screen = Robolectric.buildActivity(TempActivity.class).setup().get();
 	}
 

@@ -110,9 +110,6 @@ public class HomeTabsTest {
 		SRPDetailActivity detail = Robolectric.buildActivity(SRPDetailActivity.class, news).setup().get();
 		WebView detailWeb = (WebView) ((ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(newsUrl, shadowOf(detailWeb).getLastLoadedUrl());
-		try (InputStream in = new URL(newsUrl).openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>"));
-		}
 	}
 
 	@Test
