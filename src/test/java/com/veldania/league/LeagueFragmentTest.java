@@ -85,6 +85,7 @@ public class LeagueFragmentTest {
 	private NewHomeActivity launch() throws InterruptedException {
 		controller = Robolectric.buildActivity(NewHomeActivity.class).setup();
 		NewHomeActivity home = controller.get();
+		home.findViewById(R.id.home_tab_bar).findViewWithTag(3).performClick();
 		waitFor(() -> requests("/league/circleImage") >= 2 && requests("/league/platformActive") == 1
 				&& tag(home, R.id.league_young_voice).type != null && activities(home).getCount() > 0);
 		return home;
@@ -167,6 +168,8 @@ public class LeagueFragmentTest {
 		SYSharedPreferences.getInstance().putString("用户1001order", "[\"t1\"]");
 
 		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+		home.findViewById(R.id.home_tab_bar).findViewWithTag(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> tag(home, R.id.league_young_voice).type != null && activities(home).getCount() > 0
 				&& home.findViewById(R.id.load_root_card).getVisibility() == View.GONE);
 		assertEquals("5", tag(home, R.id.league_young_voice).type);
@@ -314,6 +317,8 @@ public class LeagueFragmentTest {
 		com.veldania.priritor.MainApplication.getInstance().getSharedPreferences("trade_preferences", 0).edit()
 				.putBoolean("walker_is_frist_set", false).commit();
 		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+		home.findViewById(R.id.home_tab_bar).findViewWithTag(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
