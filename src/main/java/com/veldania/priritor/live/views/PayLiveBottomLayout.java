@@ -32,6 +32,7 @@ public class PayLiveBottomLayout extends LinearLayout implements View.OnClickLis
 	private String foreshowId;
 	private int liveState = -1, hearts;
 	private long lastPraise = -PRAISE_INTERVAL;
+	private boolean chatHandedOn;
 	private final LiveMeetingChatLayout chatLayout;
 	private final WebView introView;
 	private final LinearLayout goodsView, tabs;
@@ -59,12 +60,21 @@ public class PayLiveBottomLayout extends LinearLayout implements View.OnClickLis
 		this.foreshowId = foreshowId;
 	}
 
-	/** 发言和分享交给页面的点击处理；聊天栏交给页面 */
+	/** 发言和分享交给页面的点击处理 */
 	public void setListeners(ChatActions actions, View.OnClickListener click) {
 		this.actions = actions;
 		findViewById(R.id.btn_input_message).setOnClickListener(click);
 		findViewById(R.id.share_live).setOnClickListener(click);
-		activity().setMsgContainer(chatLayout);
+	}
+
+	/** 页面建好消息列表、显示出来时，把聊天栏交给页面（只交一次） */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!chatHandedOn) {
+			chatHandedOn = true;
+			activity().setMsgContainer(chatLayout);
+		}
 	}
 
 	public void setRoomInfo(LiveGetRoomInfo roomInfo) {
