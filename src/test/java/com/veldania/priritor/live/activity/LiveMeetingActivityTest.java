@@ -188,7 +188,13 @@ public class LiveMeetingActivityTest {
 		assertEquals("茶艺师阿青", text(R.id.broadcasting_time));
 		// 25 viewers and u100, counted by the server, then u100 counts itself once more
 		assertEquals("27人", text(R.id.heart_counts));
-		waitFor(() -> ((RecyclerView) view(R.id.id_recyclerview_horizontal)).getAdapter().getItemCount() == 20);
+		RecyclerView strip = (RecyclerView) view(R.id.id_recyclerview_horizontal);
+		waitFor(() -> strip.getAdapter().getItemCount() == 20);
+		// scrolling right to the end asks for the next page after the last viewer
+		strip.scrollBy(5000, 0);
+		waitFor(() -> strip.getAdapter().getItemCount() == 6);
+		assertEquals("u319", backend.requests.stream().filter(r -> r.path.endsWith("getViewers"))
+				.reduce((a, b) -> b).get().param("maxId"));
 		assertEquals(View.VISIBLE, visibility(R.id.tv_living_label));
 		assertEquals(View.GONE, visibility(R.id.error_holder_image));
 		assertEquals(View.VISIBLE, visibility(R.id.btn_follow_host));
@@ -422,7 +428,7 @@ public class LiveMeetingActivityTest {
 	@Test
 	public void hostSilencesAMemberAndSeesModerationInChat() {
 		open("f1", "h1");
-		join("u500");
+		join("u777");
 		say(7, "{\"type\":1,\"userId\":\"u600\",\"nickName\":\"阿六\"}", 3, 0);
 		waitFor(() -> "阿六被禁言".equals(chatLine(chat().getAdapter().getCount() - 1)));
 		say(0, "大家好", 3, 0);
@@ -448,6 +454,9 @@ public class LiveMeetingActivityTest {
 		assertTrue(received(2));
 		controller.pause().stop().destroy();
 		open("f1", "u100");
+		join("h1");
+		say(2, "", 4, 0);
+		assertEquals("主播已退出直播", ShadowToast.getTextOfLatestToast());
 		activity.sendBroadcast(new Intent("com.veldania.im.souyuekickedout"));
 		waitFor(() -> activity.isFinishing());
 		assertEquals(null, UserInfoProvider.getUserId());
