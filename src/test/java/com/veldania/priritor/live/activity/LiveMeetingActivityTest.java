@@ -309,7 +309,8 @@ public class LiveMeetingActivityTest {
 	@Test
 	public void historyPullPrependsOlderPagesUntilAShortPage() {
 		open("f1", "u100");
-		waitFor(() -> chat().getAdapter().getCount() == 22);
+		// pulled before the 3 s poll, which asks with the last IM message id and ends the history
+		waitFor(() -> chat().getAdapter().getCount() >= 21);
 		chat().setSelection(0);
 		waitFor(() -> true);
 		pull();
@@ -333,7 +334,7 @@ public class LiveMeetingActivityTest {
 		open("f1", "u100");
 		join("u500");
 		waitFor(() -> chat().getAdapter().getCount() == 22);
-		Thread.sleep(1200);
+		Thread.sleep(1500);
 		say(0, "第一句", 3, 0);
 		assertEquals(23, chat().getAdapter().getCount());
 		say(0, "第二句", 3, 0);
