@@ -24,6 +24,7 @@ import com.veldania.priritor.live.net.req.LiveUserInfoRequest;
 import com.veldania.priritor.live.net.resp.LiveUserInfoResp;
 import com.veldania.priritor.live.utils.ToastUtil;
 import com.veldania.priritor.live.views.LiveDialog;
+import com.veldania.priritor.utils.IntentUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
@@ -54,9 +55,9 @@ public class DialogManager {
 		bound = new WeakReference<Activity>(activity);
 	}
 
-	/** 提示先登录（登录页由宿主应用提供） */
+	/** 打开宿主应用的登录页 */
 	public static void promptLogin(Context context) {
-		ToastUtil.showRes(context, R.string.live_login_tip);
+		IntentUtil.gotoLogin(context, "", "", "", "");
 	}
 
 	public void setRoomManager(RoomManager roomManager) {

@@ -6,6 +6,10 @@ import android.content.Intent;
 
 import com.veldania.priritor.live.R;
 import com.veldania.priritor.live.utils.ToastUtil;
+import com.veldania.priritor.module.User;
+import com.veldania.priritor.utils.SYUserManager;
+
+import login.LoginUtil;
 
 /**
  * 宿主应用登录用户在直播里的入口；充值页是宿主应用的钱包（不在本工程），
@@ -13,29 +17,25 @@ import com.veldania.priritor.live.utils.ToastUtil;
  */
 public class UserInfoProvider {
 	public static final String ACTION_RECHARGE = "com.veldania.priritor.action.RECHARGE";
-	private static String userId, nickname, avatar;
 
-	/** 宿主应用登录后交给直播 */
-	public static void setUser(String id, String name, String image) {
-		userId = id;
-		nickname = name;
-		avatar = image;
-	}
-
-	public static void logout() {
-		setUser(null, null, null);
+	/** 宿主应用的登录用户（SYUserManager），未登录时为 null */
+	private static User user() {
+		return LoginUtil.isLoggedIn() ? SYUserManager.getInstance().getUser() : null;
 	}
 
 	public static String getUserId() {
-		return userId;
+		User user = user();
+		return user == null ? null : String.valueOf(user.userId());
 	}
 
 	public static String getNickname() {
-		return nickname;
+		User user = user();
+		return user == null ? null : user.name();
 	}
 
 	public static String getAvatar() {
-		return avatar;
+		User user = user();
+		return user == null ? null : user.image();
 	}
 
 	public static void gotoRecharge(Activity activity, int requestCode) {

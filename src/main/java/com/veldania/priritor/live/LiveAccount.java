@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.tencent.imsdk.TIMManager;
 import com.veldania.priritor.MainApplication;
 import com.veldania.priritor.live.model.MySelfInfo;
+import com.veldania.priritor.utils.SYUserManager;
 
 import livepresenter.UserInfoProvider;
 
@@ -29,7 +30,7 @@ public class LiveAccount {
 	/** 被踢下线：退出 IM 和应用登录 */
 	public static void logout(Context context) {
 		TIMManager.getInstance().logout();
-		UserInfoProvider.logout();
+		SYUserManager.getInstance().logout();
 		MySelfInfo.getInstance().setId(null);
 	}
 

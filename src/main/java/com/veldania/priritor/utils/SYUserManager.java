@@ -41,4 +41,12 @@ public class SYUserManager {
 		User user = getUser();
 		return user == null ? "" : user.userName();
 	}
+
+	/** 退出登录 */
+	public void logout() {
+		SYSharedPreferences sp = SYSharedPreferences.getInstance();
+		sp.putString(KEY_USER, "");
+		sp.putString("trade_username", "");
+		sp.putString("trade_userid", "");
+	}
 }

@@ -25,6 +25,9 @@ import com.veldania.priritor.live.R;
 import com.veldania.priritor.live.model.CurLiveInfo;
 import com.veldania.priritor.live.model.MySelfInfo;
 import com.veldania.priritor.live.utils.PrefsUtil;
+import com.veldania.priritor.login.SignInActivity;
+import com.veldania.priritor.module.User;
+import com.veldania.priritor.utils.SYUserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,14 +74,13 @@ public class LiveMeetingActivityTest {
 			other.logout();
 		}
 		TIMManager.getInstance().logout();
-		UserInfoProvider.logout();
 		MySelfInfo.getInstance().setId(null);
 		MySelfInfo.getInstance().setRole(0);
 	}
 
 	private void open(String foreshowId, String user) {
 		if (user != null) {
-			UserInfoProvider.setUser(user, "nick-" + user, "");
+			SYUserManager.getInstance().setUser(new User("nick-" + user, user, "1", Long.parseLong(user), ""));
 		}
 		Application app = RuntimeEnvironment.getApplication();
 		LiveMeetingActivity.invoke(app, foreshowId, "", "");
@@ -184,9 +186,9 @@ public class LiveMeetingActivityTest {
 
 	@Test
 	public void openingFillsTheHostHeaderViewersAndChatAndPlaysTheLive() {
-		open("f1", "u100");
+		open("f1", "100");
 		assertEquals("茶艺师阿青", text(R.id.broadcasting_time));
-		// 25 viewers and u100, counted by the server, then u100 counts itself once more
+		// 25 viewers and user 100, counted by the server, then user 100 counts itself once more
 		assertEquals("27人", text(R.id.heart_counts));
 		RecyclerView strip = (RecyclerView) view(R.id.id_recyclerview_horizontal);
 		waitFor(() -> strip.getAdapter().getItemCount() == 20);
@@ -206,7 +208,7 @@ public class LiveMeetingActivityTest {
 
 	@Test
 	public void forecastCountsDownFromTheServerTimeAndThenGoesLive() {
-		open("f3", "u100");
+		open("f3", "100");
 		assertEquals(View.VISIBLE, visibility(R.id.play_status_counting));
 		assertEquals("01:00:00", text(R.id.forecast_countdown));
 		// 10 s left when the reply came 3 s ago: 7 s are shown, and the end switches to live
@@ -225,8 +227,8 @@ public class LiveMeetingActivityTest {
 
 	@Test
 	public void liveStateCommandsPauseAndReplay() {
-		open("f1", "u100");
-		join("h1");
+		open("f1", "100");
+		join("1");
 		say(4, "主播去倒茶了", 4, 3);
 		assertEquals(View.VISIBLE, ((View) view(R.id.tv_pause_reason).getParent()).getVisibility());
 		assertEquals("主播去倒茶了", text(R.id.tv_pause_reason));
@@ -238,7 +240,7 @@ public class LiveMeetingActivityTest {
 
 	@Test
 	public void unpaidViewerWatchesTheTrialThenGetsThePayPrompt() {
-		open("f2", "u100");
+		open("f2", "100");
 		assertEquals("试看剩余:00:30", text(R.id.tryseetime));
 		for (int i = 0; i < 30; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -251,7 +253,7 @@ public class LiveMeetingActivityTest {
 
 	@Test
 	public void buyingWithEnoughDiamondsUnlocksTheLive() {
-		open("f2", "u200");
+		open("f2", "200");
 		view(R.id.paylive_buy).performClick();
 		waitFor(() -> requests("getSybCount") >= 2);
 		settle();
@@ -266,7 +268,7 @@ public class LiveMeetingActivityTest {
 
 	@Test
 	public void shortBalanceOffersTheRechargeAndBuysNothing() {
-		open("f2", "u100");
+		open("f2", "100");
 		view(R.id.paylive_buy).performClick();
 		waitFor(() -> requests("getSybCount") >= 2);
 		settle();
@@ -284,16 +286,16 @@ public class LiveMeetingActivityTest {
 
 	@Test
 	public void inviteRankingOpensThePageForTheEnvironment() {
-		open("f2", "u200");
+		open("f2", "200");
 		view(R.id.paylive_make_invite).performClick();
 		WebView page = (WebView) ((ViewGroup) dialog().findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(
-				"http://m.live.example/payliveapp/H5Invitation_Ranking?foreshowId=f2&liveId=L2&userid=u200&time="));
+				"http://m.live.example/payliveapp/H5Invitation_Ranking?foreshowId=f2&liveId=L2&userid=200&time="));
 	}
 
 	@Test
 	public void fullscreenToggleAndBackReturnsToPortrait() {
-		open("f1", "u100");
+		open("f1", "100");
 		view(R.id.btn_act_live_metting_rotate).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 		assertEquals(View.GONE, visibility(R.id.controll_head_host_bg));
@@ -308,7 +310,7 @@ public class LiveMeetingActivityTest {
 
 	@Test
 	public void historyPullPrependsOlderPagesUntilAShortPage() {
-		open("f1", "u100");
+		open("f1", "100");
 		// pulled before the 3 s poll, which asks with the last IM message id and ends the history
 		waitFor(() -> chat().getAdapter().getCount() >= 21);
 		chat().setSelection(0);
@@ -331,7 +333,7 @@ public class LiveMeetingActivityTest {
 
 	@Test
 	public void chatMessagesAreBatchedOncePerSecondAndTheHostFilterKeepsHosts() throws Exception {
-		open("f1", "u100");
+		open("f1", "100");
 		join("u500");
 		waitFor(() -> chat().getAdapter().getCount() == 22);
 		Thread.sleep(1500);
@@ -351,9 +353,10 @@ public class LiveMeetingActivityTest {
 	public void signedInViewerChatsThroughTheInputAndGuestsAreAskedToSignIn() {
 		open("f1", null);
 		view(R.id.btn_input_message).performClick();
-		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(SignInActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		controller.pause().stop().destroy();
-		open("f1", "u100");
+		open("f1", "100");
 		join("u500");
 		view(R.id.btn_input_message).performClick();
 		Dialog input = dialog();
@@ -365,7 +368,7 @@ public class LiveMeetingActivityTest {
 
 	@Test
 	public void heartsAreShownAndThrottledOnIm() {
-		open("f1", "u100");
+		open("f1", "100");
 		join("u500");
 		view(R.id.paylive_heart).performClick();
 		view(R.id.paylive_heart).performClick();
@@ -378,7 +381,7 @@ public class LiveMeetingActivityTest {
 
 	@Test
 	public void imJoinQuitAndSyncKeepTheMemberCount() {
-		open("f1", "u100");
+		open("f1", "100");
 		join("u500");
 		say(1, "", 3, 0);
 		assertEquals("28人", text(R.id.heart_counts));
@@ -392,7 +395,7 @@ public class LiveMeetingActivityTest {
 
 	@Test
 	public void followingTheHostFromTheHeaderAndTheMemberCard() {
-		open("f1", "u100");
+		open("f1", "100");
 		join("u500");
 		view(R.id.head_icon).performClick();
 		assertEquals("茶艺师阿青", ((TextView) dialog().findViewById(R.id.member_card_name)).getText().toString());
@@ -402,22 +405,22 @@ public class LiveMeetingActivityTest {
 		assertTrue(received(8));
 		waitFor(() -> requests("follow") == 1);
 		controller.pause().stop().destroy();
-		open("f1", "u100");
+		open("f1", "100");
 		waitFor(() -> visibility(R.id.btn_follow_host) == View.GONE);
 	}
 
 	@Test
 	public void shareCarriesTheShortUrlWithTheSharer() {
-		open("f1", "u100");
+		open("f1", "100");
 		view(R.id.share_live).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("茶道公开课 http://m.live.example/s/f1?inviter=u100", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("茶道公开课 http://m.live.example/s/f1?inviter=100", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
 	public void columnsShowTheGoods() {
-		open("f1", "u100");
+		open("f1", "100");
 		ViewGroup tabs = (ViewGroup) view(R.id.paylive_tabs);
 		waitFor(() -> tabs.getChildCount() == 3);
 		tabs.getChildAt(2).performClick();
@@ -428,7 +431,7 @@ public class LiveMeetingActivityTest {
 
 	@Test
 	public void hostSilencesAMemberAndSeesModerationInChat() {
-		open("f1", "h1");
+		open("f1", "1");
 		join("u777");
 		say(7, "{\"type\":1,\"userId\":\"u600\",\"nickName\":\"阿六\"}", 3, 0);
 		waitFor(() -> "阿六被禁言".equals(chatLine(chat().getAdapter().getCount() - 1)));
@@ -448,21 +451,21 @@ public class LiveMeetingActivityTest {
 
 	@Test
 	public void leavingByBackQuitsTheGroupAndTheBroadcastsEndTheScreen() {
-		open("f1", "u100");
+		open("f1", "100");
 		join("u500");
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 		assertTrue(received(2));
 		controller.pause().stop().destroy();
-		open("f1", "u100");
-		join("h1");
+		open("f1", "100");
+		join("1");
 		say(2, "", 4, 0);
 		assertEquals("主播已退出直播", ShadowToast.getTextOfLatestToast());
 		activity.sendBroadcast(new Intent("com.veldania.im.souyuekickedout"));
 		waitFor(() -> activity.isFinishing());
 		assertEquals(null, UserInfoProvider.getUserId());
 		controller.pause().stop().destroy();
-		open("f1", "u100");
+		open("f1", "100");
 		activity.sendBroadcast(new Intent("com.veldania.priritor.liveACTION_LIVE_EXIT"));
 		waitFor(() -> activity.isFinishing());
 	}
