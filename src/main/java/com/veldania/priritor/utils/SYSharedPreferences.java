@@ -11,14 +11,20 @@ import com.veldania.priritor.MainApplication;
  */
 public class SYSharedPreferences {
 
-	private static final SYSharedPreferences instance = new SYSharedPreferences();
+	private static final SYSharedPreferences instance = new SYSharedPreferences("sy_preferences");
+
+	private final String fileName;
+
+	protected SYSharedPreferences(String fileName) {
+		this.fileName = fileName;
+	}
 
 	public static SYSharedPreferences getInstance() {
 		return instance;
 	}
 
 	private SharedPreferences sp() {
-		return MainApplication.getInstance().getSharedPreferences("sy_preferences", Context.MODE_PRIVATE);
+		return MainApplication.getInstance().getSharedPreferences(fileName, Context.MODE_PRIVATE);
 	}
 
 	public String getString(String key, String def) {
