@@ -128,6 +128,7 @@ public class PedHomeActivity extends Activity implements View.OnClickListener,AM
     private int mapover;
     public AMapLocation temLocation;
     private Polyline polyline;//轨迹
+    private List<Polyline> polylines = new ArrayList<Polyline>();//轨迹的各段
     private LoadingHelp loadingHelp;
     private View layout_startView,layout_stopView,ped_startView,ped_stopView,layout_bottomView ;
     private BottomDialog dialog;
@@ -136,6 +137,7 @@ public class PedHomeActivity extends Activity implements View.OnClickListener,AM
     private ImageView weatherIv;
     private String weatherInfo;
     private List<Marker> markerList;//位置信息图标集合
+    private boolean weatherAsked;//已按定位城市请求过天气
 	
 	/**
 	 * mQuitting: 标志应用现在是否正在退出
@@ -197,8 +199,9 @@ public class PedHomeActivity extends Activity implements View.OnClickListener,AM
                 sysp.putFloat(PedUtils.getPerenceByName("pedMapCalory"), mCaloriesValue);
                 sysp.putFloat(PedUtils.getPerenceByName("pedMapDistance"), mDistanceValue);
                 sysp.putLong(PedUtils.getPerenceByName("pedMapTime"), mTimeValues);
-                if(polyline != null)
+                for (Polyline polyline : polylines)
                     polyline.remove();
+                polylines.clear();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -500,10 +503,11 @@ public class PedHomeActivity extends Activity implements View.OnClickListener,AM
     }
     
     private void markMe(int type){
-        if(polyline != null)//清除轨迹
+        for (Polyline polyline : polylines)//清除轨迹
         {
             polyline.remove();
         } 
+        polylines.clear();
         if(markerList!=null&&markerList.size()>0){
             for(Marker marker : markerList){
                 marker.remove();
@@ -605,8 +609,8 @@ public class PedHomeActivity extends Activity implements View.OnClickListener,AM
           {
               mText = 10-(temp-10)*2;
           }
-          // Only the polyline held in the field is resized.
-          if(polyline != null)
+          // Every segment of the trace is resized.
+          for (Polyline polyline : polylines)
           {
               if(mText>10)
               {
@@ -694,7 +698,7 @@ public class PedHomeActivity extends Activity implements View.OnClickListener,AM
               {
                   mTextResult = 10-(temp-10)*2;
               }
-              if(polyline != null)
+              for (Polyline polyline : polylines)
               {
                   if(mTextResult>10)
                   {
@@ -964,6 +968,12 @@ public class PedHomeActivity extends Activity implements View.OnClickListener,AM
                    SYSharedPreferences.getInstance().putString("KEY_DISTRICT", amapLocation.getDistrict());
                    SYSharedPreferences.getInstance().putString("KEY_LAT", amapLocation.getLatitude()+"");
                    SYSharedPreferences.getInstance().putString("KEY_LNG", amapLocation.getLongitude()+"");
+                   // The first fix that names the city refreshes the weather card once.
+                   if(!weatherAsked)
+                   {
+                       weatherAsked = true;
+                       getWeather(amapLocation.getProvince(), amapLocation.getCity(), amapLocation.getDistrict());
+                   }
 	           }
 	    }  
 	}  
@@ -1322,9 +1332,9 @@ public class PedHomeActivity extends Activity implements View.OnClickListener,AM
         polylineOptions.geodesic(true);
         if(type ==1)
         {
-            // Each call replaces the polyline field, so the field refers to the segment drawn
-            // last.
+            // Each segment is kept in polylines, so that all of them are resized and removed.
             polyline = aMap.addPolyline(polylineOptions.addAll(mDitancePoints).color(Color.rgb(0, 158, 224)));  
+            polylines.add(polyline);
             polyline.setGeodesic(false); 
             polyline.setWidth(15);
         } 

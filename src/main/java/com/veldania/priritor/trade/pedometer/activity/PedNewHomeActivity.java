@@ -28,6 +28,13 @@ public class PedNewHomeActivity extends Activity implements PedCallBack {
 		stepText = (TextView) findViewById(R.id.ped_new_step);
 		timeText = (TextView) findViewById(R.id.ped_new_time);
 		walkingView = findViewById(R.id.ped_new_walking);
+		// 户外助手：地图记录户外运动轨迹
+		findViewById(R.id.ped_new_outdoor).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(PedNewHomeActivity.this, PedHomeActivity.class));
+			}
+		});
 
 		// 打开计步；当天的记录标记未设置时以现在为准
 		SYSharedPreferences sysp = SYSharedPreferences.getInstance();
