@@ -31,6 +31,7 @@ import com.veldania.priritor.trade.pedometer.activity.CreateTeamActivity;
 import com.veldania.priritor.trade.pedometer.activity.MyTeamActivity;
 import com.veldania.priritor.trade.pedometer.activity.StepIndexActivity;
 import com.veldania.priritor.trade.pedometer.model.PlatformActiveBean;
+import com.veldania.priritor.trade.pedometer.utils.PedUtils;
 import com.veldania.priritor.utils.SYSharedPreferences;
 import com.veldania.priritor.utils.SYUserManager;
 
@@ -248,8 +249,12 @@ public class LeagueFragmentTest {
 		assertEquals(MyTeamActivity.class.getName(), join.intent.getComponent().getClassName());
 		assertEquals("home", join.intent.getStringExtra(StepIndexActivity.DETAIL));
 
+		// the reply is handled when it is cached again; only then may the next user's request go out
+		String cacheKey = PedUtils.getPerenceWithUserName(LeagueFragment.MYTEAMINFO, "新人");
+		SYSharedPreferences.getInstance().putString(cacheKey, "");
 		shadow.receiveResult(join.intent, Activity.RESULT_OK, null);
-		waitFor(() -> requests("/trade/ped/myteam") == 2);
+		waitFor(() -> requests("/trade/ped/myteam") == 2
+				&& !SYSharedPreferences.getInstance().getString(cacheKey, "").isEmpty());
 
 		signIn(1002);
 		home.findViewById(R.id.team_recommend_title).findViewById(R.id.home_include_more).performClick();
