@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.veldania.priritor.trade.net.TradeUrlConfig;
 
-import java.net.URI;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,13 +19,8 @@ public class PedApi {
 	private final Map<String, Map<String, JsonObject>> uploads = new ConcurrentHashMap<String, Map<String, JsonObject>>();
 
 	public void install(Backend backend) {
-		route(backend, TradeUrlConfig.TRADE_PED_LASTTIME, this::lastTime);
-		route(backend, TradeUrlConfig.TRADE_PED_UPLOAD_RECORD, this::upload);
-	}
-
-	private static void route(Backend backend, String url, Backend.Api api) {
-		URI uri = URI.create(url);
-		backend.route(uri.getHost(), uri.getPath(), api);
+		backend.route(TradeUrlConfig.TRADE_PED_LASTTIME, this::lastTime);
+		backend.route(TradeUrlConfig.TRADE_PED_UPLOAD_RECORD, this::upload);
 	}
 
 	private Map<String, JsonObject> days(String syname) {

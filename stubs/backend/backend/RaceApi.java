@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.veldania.priritor.trade.net.TradeUrlConfig;
 
-import java.net.URI;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,8 +16,7 @@ public class RaceApi {
 	private final Map<String, Map<String, JsonObject>> positions = new ConcurrentHashMap<String, Map<String, JsonObject>>();
 
 	public RaceApi(Backend backend) {
-		URI uri = URI.create(TradeUrlConfig.TRADE_PED_UPDATELATLNG);
-		backend.route(uri.getHost(), uri.getPath(), this::update);
+		backend.route(TradeUrlConfig.TRADE_PED_UPDATELATLNG, this::update);
 	}
 
 	private Object update(Backend.Request r) {

@@ -3,6 +3,7 @@ package backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.veldania.priritor.trade.net.TradeUrlConfig;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +23,7 @@ public class WeatherApi {
 		for (Map.Entry<String, JsonElement> e : Backend.data("weather").getAsJsonObject().entrySet()) {
 			weather.put(e.getKey(), e.getValue().getAsJsonObject());
 		}
-		backend.route("api.example", "/trade/ped/weather", this::weather);
+		backend.route(TradeUrlConfig.TRADE_WEATHER_PATH, this::weather);
 	}
 
 	private Object weather(Backend.Request r) {

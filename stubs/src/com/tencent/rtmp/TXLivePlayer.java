@@ -16,7 +16,6 @@ public class TXLivePlayer {
 	public static final int PLAY_TYPE_LIVE_FLV = 1;
 	public static final int PLAY_TYPE_VOD_MP4 = 4;
 	public static final int PLAY_EVT_PLAY_BEGIN = 2004;
-	public static final int PLAY_EVT_PLAY_END = 2006;
 	public static final int PLAY_ERR_NET_DISCONNECT = -2301;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());

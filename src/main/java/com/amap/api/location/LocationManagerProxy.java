@@ -8,9 +8,6 @@ import android.location.LocationManager;
  * 每次调用都重新取服务，destroy之后同一个proxy仍可使用。
  */
 public class LocationManagerProxy {
-	public static final String GPS_PROVIDER = "gps";
-	public static final String LBS_PROVIDER = "lbs";
-
 	private final Context app;
 	private final LocationManager lm;
 

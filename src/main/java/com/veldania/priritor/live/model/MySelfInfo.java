@@ -16,6 +16,5 @@ public class MySelfInfo {
 	public void setAvatar(String avatar) { this.avatar = avatar; }
 	public int getRole() { return role; }
 	public void setRole(int role) { this.role = role; }
-	public int getIdStatus() { return idStatus; }
 	public void setIdStatus(int idStatus) { this.idStatus = idStatus; }
 }
