@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Waits.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -45,8 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,28 +65,12 @@ public class LeagueFragmentTest {
 		backend.stop();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
-		throw new AssertionError("timed out");
-	}
-
-	private long requests(String path) {
-		return backend.requests.stream().filter(r -> r.path.equals(path)).count();
-	}
-
 	/** Launches the home screen and waits until the league tab has its tiles, circles and activities. */
 	private NewHomeActivity launch() throws InterruptedException {
 		controller = Robolectric.buildActivity(NewHomeActivity.class).setup();
 		NewHomeActivity home = controller.get();
 		home.findViewById(R.id.home_tab_bar).findViewWithTag(3).performClick();
-		waitFor(() -> requests("/league/circleImage") >= 2 && requests("/league/platformActive") == 1
+		waitFor(() -> backend.requests("/league/circleImage") >= 2 && backend.requests("/league/platformActive") == 1
 				&& tag(home, R.id.league_young_voice).type != null && activities(home).getCount() > 0);
 		return home;
 	}
@@ -123,7 +106,7 @@ public class LeagueFragmentTest {
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals("加入圈子", circleName(grid, 0));
 		assertEquals("创建圈子", circleName(grid, 1));
-		assertEquals(0, requests("/trade/ped/myteam"));
+		assertEquals(0, backend.requests("/trade/ped/myteam"));
 	}
 
 	private static void signIn(long id) {
@@ -236,7 +219,7 @@ public class LeagueFragmentTest {
 		((TextView) form.getChildAt(1)).setText("新人");
 		form.getChildAt(2).performClick();
 		controller.pause().resume();
-		waitFor(() -> requests("/trade/ped/myteam") == 1);
+		waitFor(() -> backend.requests("/trade/ped/myteam") == 1);
 		assertFalse(home.getFragmentManager().findFragmentById(R.id.home_tab_content) == null);
 		assertEquals("创建圈子", circleName(circles(home), 1));
 
@@ -253,7 +236,7 @@ public class LeagueFragmentTest {
 		String cacheKey = PedUtils.getPerenceWithUserName(LeagueFragment.MYTEAMINFO, "新人");
 		SYSharedPreferences.getInstance().putString(cacheKey, "");
 		shadow.receiveResult(join.intent, Activity.RESULT_OK, null);
-		waitFor(() -> requests("/trade/ped/myteam") == 2
+		waitFor(() -> backend.requests("/trade/ped/myteam") == 2
 				&& !SYSharedPreferences.getInstance().getString(cacheKey, "").isEmpty());
 
 		signIn(1002);

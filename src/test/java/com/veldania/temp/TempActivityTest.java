@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Waits.waitUntil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -69,10 +70,7 @@ public class TempActivityTest {
 		shadowOf(screen).receiveResult(started.intent, shadowOf(scanner.get()).getResultCode(),
 				shadowOf(scanner.get()).getResultIntent());
 		TextView msg = (TextView) screen.findViewById(R.id.msg);
-		for (int i = 0; i < 200 && !(backend.requests.size() > before && expected.equals(msg.getText().toString())); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitUntil(() -> backend.requests.size() > before && expected.equals(msg.getText().toString()), 10000);
 		assertEquals(expected, msg.getText().toString());
 	}
 

@@ -3,6 +3,7 @@ package com.veldania.priritor.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Waits.waitUntil;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -95,7 +96,7 @@ public class PagedPullListTest {
 	}
 
 	/** 在列表上拖动，然后等到第 n 个请求的回应处理完 */
-	private void pull(View list, float fromY, float toY, int requests) throws InterruptedException {
+	private void pull(View list, float fromY, float toY, int requests) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
 		for (int i = 1; i <= 5; i++) {
@@ -106,14 +107,11 @@ public class PagedPullListTest {
 		waitForRequests(list, requests);
 	}
 
-	private void waitForRequests(View list, int n) throws InterruptedException {
+	private void waitForRequests(View list, int n) {
 		View indicator = ((ViewGroup) list).getChildAt(0);
 		View footer = ((ViewGroup) list).getChildAt(2);
-		for (int i = 0; i < 500 && !(backend.requests.size() >= n && indicator.getVisibility() == View.GONE
-				&& footer.getVisibility() == View.GONE); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitUntil(() -> backend.requests.size() >= n && indicator.getVisibility() == View.GONE
+				&& footer.getVisibility() == View.GONE, 10000);
 		assertEquals(n, backend.requests.size());
 	}
 
@@ -130,10 +128,7 @@ public class PagedPullListTest {
 		View pullView = host.findViewById(R.id.pull_to_refresh);
 		ListView list = (ListView) host.findViewById(android.R.id.list);
 		waitForRequests(pullView, 1);
-		for (int i = 0; i < 100 && list.getCount() < 2; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitUntil(() -> list.getCount() >= 2, 2000);
 		assertEquals(2, list.getCount());
 
 		pull(pullView, 300, 100, 2);

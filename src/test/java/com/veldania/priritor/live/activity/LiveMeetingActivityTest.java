@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Waits.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import livepresenter.ImManager;
@@ -150,12 +150,8 @@ public class LiveMeetingActivityTest {
 		return ((com.veldania.priritor.live.model.ChatMeetEntity) chat().getAdapter().getItem(position)).getContext();
 	}
 
-	private int requests(String path) {
-		int n = 0;
-		for (Backend.Request r : backend.requests) {
-			n += r.path.endsWith(path) ? 1 : 0;
-		}
-		return n;
+	private long requests(String name) {
+		return backend.requests("/payliveapp/api/" + name);
 	}
 
 	private static Dialog dialog() {
@@ -166,22 +162,6 @@ public class LiveMeetingActivityTest {
 	private static void click(Dialog dialog, int id) {
 		dialog.findViewById(id).performClick();
 		waitFor(() -> true);
-	}
-
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 
 	@Test
@@ -319,7 +299,7 @@ public class LiveMeetingActivityTest {
 		waitFor(() -> chat().getAdapter().getCount() == 27);
 		assertEquals("评论1", chatLine(0));
 		assertEquals("评论6", chatLine(5));
-		int asked = requests("getComments");
+		long asked = requests("getComments");
 		pull();
 		assertEquals(asked, requests("getComments"));
 	}

@@ -3,6 +3,7 @@ package com.veldania.priritor.payment.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Waits.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -29,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import backend.Backend;
 import backend.PayApi;
@@ -62,16 +61,6 @@ public class MixPayActivityTest {
 		} else {
 			SYUserManager.getInstance().setUser(new User(name, name, "1", 1, ""));
 		}
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
-			}
-		}
-		throw new AssertionError("timed out");
 	}
 
 	/** Opens the page as a checkout does, signed in, and waits for the pay info (250006). */
@@ -258,7 +247,7 @@ public class MixPayActivityTest {
 		type(R.id.et_total_psw, "12345");
 		click(R.id.confirm_pay_btn);
 		assertEquals("支付密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
-		assertTrue(backend.requests.stream().noneMatch(r -> r.path.equals("/pay/submit")));
+		assertEquals(0, backend.requests("/pay/submit"));
 		type(R.id.et_total_psw, "000000");
 		click(R.id.confirm_pay_btn);
 		waitFor(() -> !page.orderRequesting);

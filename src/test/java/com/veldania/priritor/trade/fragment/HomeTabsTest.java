@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Waits.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
@@ -45,7 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -64,14 +64,6 @@ public class HomeTabsTest {
 	@After
 	public void tearDown() {
 		backend.stop();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 
 	/** 在后台线程调用，如同网页经 JavaScript 桥调用 */

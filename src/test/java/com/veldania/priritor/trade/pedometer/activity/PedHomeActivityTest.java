@@ -5,19 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Waits.idle;
+import static testing.Waits.waitFor;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,7 +30,6 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.Polyline;
 import com.veldania.jlqnzs.R;
-import com.veldania.priritor.module.User;
 import com.veldania.priritor.trade.pedometer.db.TradeDBUtil;
 import com.veldania.priritor.trade.pedometer.model.StepItem;
 import com.veldania.priritor.trade.pedometer.service.StepService;
@@ -39,7 +37,6 @@ import com.veldania.priritor.trade.pedometer.service.StepServiceTest;
 import com.veldania.priritor.trade.pedometer.utils.PedUtils;
 import com.veldania.priritor.trade.util.TradeSharedPreferences;
 import com.veldania.priritor.utils.SYSharedPreferences;
-import com.veldania.priritor.utils.SYUserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,16 +48,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
@@ -72,19 +66,11 @@ public class PedHomeActivityTest {
 	private final SYSharedPreferences sysp = SYSharedPreferences.getInstance();
 	private ServiceController<StepService> service;
 	private ActivityController<PedHomeActivity> page;
-	private SensorManager sensors;
-	private Sensor accel;
 	private Backend backend;
 
 	@Before
 	public void setUp() {
-		SYUserManager.getInstance().setUser(new User("小明", "walker", "1", 7, "http://img.example/a.png"));
-		TradeDBUtil.getInstance().setNull();
-		StepService.overStep = 0;
-		StepService.NEW_LOCATION = null;
-		sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-		accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).addSensor(accel);
+		StepServiceTest.freshPedometer();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
@@ -114,30 +100,9 @@ public class PedHomeActivityTest {
 		return page.get();
 	}
 
-	private void walk(int steps) {
-		feed(9.8f);
-		for (int i = 0; i < steps; i++) {
-			feed(13f);
-			feed(9.8f);
-		}
+	private static void walk(int steps) {
+		StepServiceTest.walk(steps);
 		idle();
-	}
-
-	private void feed(float z) {
-		shadowOf(sensors).sendSensorEventToListeners(
-				SensorEventBuilder.newBuilder().setSensor(accel).setValues(new float[] { 0, 0, z }).build());
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void poll(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static Location fix(double lat, double lng) {
@@ -197,7 +162,7 @@ public class PedHomeActivityTest {
 		String session = sysp.getString(key("mapflagtime"), "0");
 		assertEquals(session, StepService.mapflag);
 
-		poll(() -> "霾".equals(text(a, R.id.ped_weather)));
+		waitFor(() -> "霾".equals(text(a, R.id.ped_weather)));
 		assertEquals(View.GONE, a.findViewById(R.id.load_root).getVisibility());
 		assertEquals("北京市", sysp.getString("KEY_CITY", ""));
 		assertTrue(sysp.getString("card_weather_info", "").contains("156"));
@@ -206,7 +171,7 @@ public class PedHomeActivityTest {
 		assertEquals("4", text(a, R.id.ped_speed));
 		shadowOf(lm).simulateLocation(fix(39.9000, 116.4000));
 		shadowOf(lm).simulateLocation(fix(39.9010, 116.4000));
-		poll(() -> StepService.points.size() == 2);
+		waitFor(() -> StepService.points.size() == 2);
 		idle();
 		List<Polyline> trace = field(a, "polylines");
 		assertEquals(1, trace.size());
@@ -224,7 +189,7 @@ public class PedHomeActivityTest {
 		StepItem saved = rows.get(rows.size() - 1);
 		assertEquals(4, saved.racetype);
 		assertEquals(7, saved.step);
-		poll(() -> backend.requests.stream().anyMatch(r -> r.path.endsWith("/lastTime")));
+		waitFor(() -> backend.requests("/trade/ped/lastTime") > 0);
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Waits.idle;
+import static testing.Waits.waitFor;
 
 import android.Manifest;
 import android.app.Application;
@@ -16,7 +18,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
@@ -54,7 +55,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
@@ -78,21 +78,26 @@ public class StepServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SYSharedPreferences sysp = SYSharedPreferences.getInstance();
 	private final List<ServiceController<StepService>> services = new ArrayList<ServiceController<StepService>>();
-	private SensorManager sensors;
-	private Sensor accel;
 	private Backend backend;
 
 	@Before
 	public void setUp() {
+		freshPedometer();
+		StepService.removeListener();
+		SportingActivity.flagTime = "0";
+	}
+
+	/** Where each pedometer test starts: the walker signed in, no steps saved, fresh totals, an accelerometer. */
+	public static void freshPedometer() {
 		SYUserManager.getInstance().setUser(new User("小明", "walker", "1", 7, "http://img.example/a.png"));
 		TradeDBUtil.getInstance().setNull();
 		StepService.overStep = 0;
 		StepService.NEW_LOCATION = null;
-		StepService.removeListener();
-		SportingActivity.flagTime = "0";
-		sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-		accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).addSensor(accel);
+		shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+	}
+
+	private static SensorManager sensors() {
+		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 	}
 
 	@After
@@ -122,7 +127,7 @@ public class StepServiceTest {
 	}
 
 	/** Each step: the acceleration swings 3.2 m/s² up from g and back (delivered at once, on this thread). */
-	private void walk(int steps) {
+	public static void walk(int steps) {
 		feed(9.8f);
 		for (int i = 0; i < steps; i++) {
 			feed(13f);
@@ -130,26 +135,15 @@ public class StepServiceTest {
 		}
 	}
 
-	private void feed(float z) {
-		shadowOf(sensors).sendSensorEventToListeners(
-				SensorEventBuilder.newBuilder().setSensor(accel).setValues(new float[] { 0, 0, z }).build());
+	private static void feed(float z) {
+		SensorManager sensors = sensors();
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 0, 0, z }).build());
 	}
 
 	private void send(String action) {
 		app.sendBroadcast(new Intent(action));
 		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void poll(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private boolean broadcastSent(String action) {
@@ -194,7 +188,7 @@ public class StepServiceTest {
 	public void workerSavesEveryThirtyPasses() throws InterruptedException {
 		today(true);
 		start(new Intent(app, StepService.class));
-		poll(() -> StepService.getTime() >= 100000);
+		waitFor(() -> StepService.getTime() >= 100000);
 		sysp.putBoolean(key("stepDetectorState"), false);
 		Thread.sleep(50);
 		Cursor c = TradeDBUtil.getInstance().initCursor();
@@ -268,7 +262,7 @@ public class StepServiceTest {
 		fix.setLongitude(116.4);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		poll(() -> backend.requests.stream().anyMatch(r -> r.path.endsWith("/updateLatLng")));
+		waitFor(() -> backend.requests("/trade/ped/updateLatLng") > 0);
 		Backend.Request r = backend.requests.stream().filter(q -> q.path.endsWith("/updateLatLng")).findFirst().get();
 		assertEquals("39.9", r.param("X"));
 		assertEquals("116.4", r.param("Y"));
@@ -292,8 +286,8 @@ public class StepServiceTest {
 		assertEquals("2步", ((TextView) a.findViewById(R.id.ped_new_step)).getText().toString());
 		View walking = a.findViewById(R.id.ped_new_walking);
 		assertEquals(View.VISIBLE, walking.getVisibility());
-		poll(() -> walking.getVisibility() == View.INVISIBLE);
-		poll(() -> !"00:00".equals(((TextView) a.findViewById(R.id.ped_new_time)).getText().toString()));
+		waitFor(() -> walking.getVisibility() == View.INVISIBLE);
+		waitFor(() -> !"00:00".equals(((TextView) a.findViewById(R.id.ped_new_time)).getText().toString()));
 		home.destroy();
 	}
 }

@@ -1,9 +1,8 @@
 package com.veldania.priritor.trade.pedometer.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static testing.Waits.waitFor;
+import static testing.Waits.waitUntil;
 
 import com.veldania.priritor.module.User;
 import com.veldania.priritor.trade.pedometer.db.TradeDBUtil;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
@@ -62,22 +60,6 @@ public class UploadHistoryTest {
 		TradeDBUtil.getInstance().saveRecord(item, over, "f" + daysAgo);
 	}
 
-	private long requests(String path) {
-		return backend.requests.stream().filter(r -> r.path.equals(path)).count();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
-		throw new AssertionError("timed out");
-	}
-
 	private static String lastTime() {
 		return SYSharedPreferences.getInstance().getString(PedUtils.getPerenceByName("lastTime"), "-1");
 	}
@@ -86,7 +68,7 @@ public class UploadHistoryTest {
 	public void historyIsUploadedSinceTheBackendsLastTime() throws Exception {
 		// 从未上传：服务器回 "0"，全部按天上传
 		UploadHistory.getInstance().getHistoryTime();
-		waitFor(() -> requests(UPLOAD) == 1);
+		waitFor(() -> backend.requests(UPLOAD) == 1);
 		Backend.Request ask = backend.requests.get(0);
 		assertEquals("walker", ask.param("syname"));
 		assertEquals("42", ask.param("userId"));
@@ -101,7 +83,7 @@ public class UploadHistoryTest {
 		// 服务器记下了上传到的时间；之后的读数从那里起算
 		save(1, "18:00:00", 4000, 1);
 		UploadHistory.getInstance().getHistoryTime();
-		waitFor(() -> requests(UPLOAD) == 2);
+		waitFor(() -> backend.requests(UPLOAD) == 2);
 		assertEquals(day(1, "09:00:00"), lastTime());
 		days = new JSONObject(backend.requests.get(3).param("jbdata")).getJSONArray("content");
 		assertEquals(1, days.length());
@@ -113,13 +95,9 @@ public class UploadHistoryTest {
 	public void nothingIsUploadedWhenTheTimesMatch() throws Exception {
 		SYSharedPreferences.getInstance().putString(PedUtils.getPerenceByName("lastTime"), "0");
 		UploadHistory.getInstance().getHistoryTime();
-		waitFor(() -> requests(LASTTIME) == 1);
-		long end = System.currentTimeMillis() + 1000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertEquals(0, requests(UPLOAD));
+		waitFor(() -> backend.requests(LASTTIME) == 1);
+		waitUntil(() -> false, 1000); // a second for an upload that must not come
+		assertEquals(0, backend.requests(UPLOAD));
 		assertEquals("0", lastTime());
 	}
 }
