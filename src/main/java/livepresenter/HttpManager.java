@@ -20,6 +20,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 直播接口：在后台线程 POST 表单，回复按请求的类型解析，回调总在主线程。
@@ -27,10 +28,13 @@ import java.util.concurrent.Executors;
  */
 public class HttpManager {
 	private static final HttpManager instance = new HttpManager();
-	private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
-		Thread t = new Thread(r, "live-http");
-		t.setDaemon(true);
-		return t;
+	private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "live-http");
+			t.setDaemon(true);
+			return t;
+		}
 	});
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Gson gson = new Gson();

@@ -27,8 +27,8 @@ import backend.Backend;
 
 /**
  * The start (README): Robolectric plays the device. Starts the backend stand-in, launches the
- * manifest's launcher activity, lets its requests finish, writes target/start.png and prints the
- * texts on screen.
+ * manifest's launcher activity named by {@code start.activity} (default the home), lets its
+ * requests finish, writes target/start.png and prints the texts on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +41,18 @@ public class StartRunner {
 		try {
 			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-			ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+			// -Dstart.activity names a launcher entry (full or simple class name); the home by default
+			String name = System.getProperty("start.activity", "NewHomeActivity");
+			ResolveInfo launcher = null;
+			for (ResolveInfo entry : RuntimeEnvironment.getApplication().getPackageManager()
+					.queryIntentActivities(main, 0)) {
+				if (entry.activityInfo.name.equals(name) || entry.activityInfo.name.endsWith("." + name)) {
+					launcher = entry;
+				}
+			}
+			if (launcher == null) {
+				throw new IllegalArgumentException("no launcher entry " + name);
+			}
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launcher.activityInfo.name);
 			Activity activity = Robolectric.buildActivity(type, main).setup().get();

@@ -219,7 +219,10 @@ public class LeagueFragmentTest {
 		((TextView) form.getChildAt(1)).setText("新人");
 		form.getChildAt(2).performClick();
 		controller.pause().resume();
-		waitFor(() -> backend.requests("/trade/ped/myteam") == 1);
+		// each reply is handled (cached for its user) before the next request goes out
+		String cacheKey = PedUtils.getPerenceWithUserName(LeagueFragment.MYTEAMINFO, "新人");
+		waitFor(() -> backend.requests("/trade/ped/myteam") == 1
+				&& !SYSharedPreferences.getInstance().getString(cacheKey, "").isEmpty());
 		assertFalse(home.getFragmentManager().findFragmentById(R.id.home_tab_content) == null);
 		assertEquals("创建圈子", circleName(circles(home), 1));
 
@@ -232,8 +235,6 @@ public class LeagueFragmentTest {
 		assertEquals(MyTeamActivity.class.getName(), join.intent.getComponent().getClassName());
 		assertEquals("home", join.intent.getStringExtra(StepIndexActivity.DETAIL));
 
-		// the reply is handled when it is cached again; only then may the next user's request go out
-		String cacheKey = PedUtils.getPerenceWithUserName(LeagueFragment.MYTEAMINFO, "新人");
 		SYSharedPreferences.getInstance().putString(cacheKey, "");
 		shadow.receiveResult(join.intent, Activity.RESULT_OK, null);
 		waitFor(() -> backend.requests("/trade/ped/myteam") == 2

@@ -19,7 +19,9 @@ import com.aps.GeoFence;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /**
  * 基站（网络）定位：在自己的线程里按间隔向系统网络定位取一次位置，查出省市区后发给LocationService的handler；
@@ -172,9 +174,17 @@ class LbsLocator implements Runnable {
 		final Location[] out = new Location[1];
 		final CountDownLatch latch = new CountDownLatch(1);
 		CancellationSignal cancel = new CancellationSignal();
-		lm.getCurrentLocation(LocationManager.NETWORK_PROVIDER, cancel, Runnable::run, l -> {
-			out[0] = l;
-			latch.countDown();
+		lm.getCurrentLocation(LocationManager.NETWORK_PROVIDER, cancel, new Executor() {
+			@Override
+			public void execute(Runnable command) {
+				command.run();
+			}
+		}, new Consumer<Location>() {
+			@Override
+			public void accept(Location l) {
+				out[0] = l;
+				latch.countDown();
+			}
 		});
 		try {
 			if (!latch.await(10, TimeUnit.SECONDS)) {

@@ -10,10 +10,20 @@ public final class ImageUtils {
 
     /** Writes the bitmap as JPEG; false on any error. */
     public static boolean writeToFile(Bitmap bitmap, File outputFile, int quality) {
-        try (FileOutputStream out = new FileOutputStream(outputFile)) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(outputFile);
             return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         } catch (IOException e) {
             return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    // the bitmap is written or not; nothing more to do
+                }
+            }
         }
     }
 }

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 用 HttpURLConnection 在后台线程发请求（1 为 POST 表单，其余为 GET），在主线程回调：
@@ -25,10 +26,13 @@ import java.util.concurrent.Executors;
  */
 public class CRequestProcess {
 
-	private static final ExecutorService executor = Executors.newCachedThreadPool(r -> {
-		Thread t = new Thread(r, "CRequestProcess");
-		t.setDaemon(true);
-		return t;
+	private static final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "CRequestProcess");
+			t.setDaemon(true);
+			return t;
+		}
 	});
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -37,31 +41,40 @@ public class CRequestProcess {
 
 	public void doRequest(final CVolleyRequest request) {
 		final IVolleyResponse callBack = request.getCallBack();
-		handler.post(() -> {
-			if (callBack != null) {
-				callBack.onHttpStart(request);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (callBack != null) {
+					callBack.onHttpStart(request);
+				}
 			}
 		});
-		executor.execute(() -> {
-			boolean ok;
-			try {
-				request.setResponse(new HttpJsonResponse(
-						JsonParser.parseString(send(request)).getAsJsonObject()));
-				ok = true;
-			} catch (Exception e) {
-				ok = false;
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				boolean ok;
+				try {
+					request.setResponse(new HttpJsonResponse(
+							JsonParser.parseString(send(request)).getAsJsonObject()));
+					ok = true;
+				} catch (Exception e) {
+					ok = false;
+				}
+				final boolean success = ok;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (callBack == null) {
+							return;
+						}
+						if (success) {
+							callBack.onHttpResponse(request);
+						} else {
+							callBack.onHttpError(request);
+						}
+					}
+				});
 			}
-			final boolean success = ok;
-			handler.post(() -> {
-				if (callBack == null) {
-					return;
-				}
-				if (success) {
-					callBack.onHttpResponse(request);
-				} else {
-					callBack.onHttpError(request);
-				}
-			});
 		});
 	}
 
@@ -86,8 +99,11 @@ public class CRequestProcess {
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			try (OutputStream out = conn.getOutputStream()) {
+			OutputStream out = conn.getOutputStream();
+			try {
 				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			} finally {
+				out.close();
 			}
 		}
 		try {
@@ -95,11 +111,14 @@ public class CRequestProcess {
 				throw new IllegalStateException("HTTP " + conn.getResponseCode());
 			}
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			try (InputStream in = conn.getInputStream()) {
+			InputStream in = conn.getInputStream();
+			try {
 				byte[] buf = new byte[8192];
 				for (int n; (n = in.read(buf)) > 0;) {
 					body.write(buf, 0, n);
 				}
+			} finally {
+				in.close();
 			}
 			return new String(body.toByteArray(), StandardCharsets.UTF_8);
 		} finally {
