@@ -202,6 +202,7 @@ public class LeagueFragment extends BaseTabFragment implements OnClickListener {
 		league_home_layout = (RelativeLayout) root
 				.findViewById(R.id.trade_fragment_bar);
 		msg_tab_more_imgbtn.setOnClickListener(this);
+		root.findViewById(R.id.ped_detector_btn).setOnClickListener(this);
 		ped_carousel_layout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -30,6 +30,7 @@ import com.veldania.priritor.trade.model.CarouselAdItem;
 import com.veldania.priritor.trade.net.TradeUrlConfig;
 import com.veldania.priritor.trade.pedometer.activity.CreateTeamActivity;
 import com.veldania.priritor.trade.pedometer.activity.MyTeamActivity;
+import com.veldania.priritor.trade.pedometer.activity.PedNewHomeActivity;
 import com.veldania.priritor.trade.pedometer.activity.StepIndexActivity;
 import com.veldania.priritor.trade.pedometer.model.PlatformActiveBean;
 import com.veldania.priritor.trade.pedometer.utils.PedUtils;
@@ -186,9 +187,13 @@ public class LeagueFragmentTest {
 
 		home.findViewById(R.id.league_interst_circle).performClick();
 		assertEquals(SignInActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		home.findViewById(R.id.ped_detector_btn).performClick();
+		assertEquals(SignInActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		signIn(1002);
 		home.findViewById(R.id.league_interst_circle).performClick();
 		assertEquals(MyTeamActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		home.findViewById(R.id.ped_detector_btn).performClick();
+		assertEquals(PedNewHomeActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
 		CarouselAdItem six = new CarouselAdItem();
 		six.type = "6";

@@ -651,6 +651,7 @@ public class StepService extends Service implements PedCallBackNotAndMus {
 		Log.i(TAG, "[SERVICE] onDestroy");
 		unregisterReceiver(mReceiver);
 		unregisterDetector();
+		stopLocation();
 		THREAD = false;
 		mTimeValues = 0;
 		if (wakeLock != null && wakeLock.isHeld()) {

@@ -13,11 +13,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
@@ -51,6 +54,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -260,8 +264,7 @@ public class StepServiceTest {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9);
 		fix.setLongitude(116.4);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		simulate(fix);
 		waitFor(() -> backend.requests("/trade/ped/updateLatLng") > 0);
 		Backend.Request r = backend.requests.stream().filter(q -> q.path.endsWith("/updateLatLng")).findFirst().get();
 		assertEquals("39.9", r.param("X"));
@@ -270,7 +273,28 @@ public class StepServiceTest {
 		assertEquals("a9", r.param("activeID"));
 		assertEquals("m3", r.param("memberID"));
 		assertEquals("小明", r.param("nick"));
+		String first = SportingActivity.flagTime;
+		assertEquals(1, TradeDBUtil.getInstance().selectRecordByFlag(first).size());
+
+		// the stopped service hears no more fixes; another race saves under its own flag
+		services.remove(0).destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		fix.setLatitude(40.1);
+		simulate(fix);
+		assertEquals(39.9, StepService.NEW_LOCATION.getLatitude(), 0);
+		race = Robolectric.buildActivity(SportingActivity.class, given.putExtra("activeID", "a10")).create().get();
+		start(shadowOf(race).getNextStartedService());
+		simulate(fix);
+		assertNotEquals(first, SportingActivity.flagTime);
 		assertEquals(1, TradeDBUtil.getInstance().selectRecordByFlag(SportingActivity.flagTime).size());
+		assertEquals(1, TradeDBUtil.getInstance().selectRecordByFlag(first).size());
+	}
+
+	private void simulate(Location fix) {
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(new Location(fix));
+		idle();
 	}
 
 	@Test
@@ -284,6 +308,8 @@ public class StepServiceTest {
 		walk(2);
 		PedNewHomeActivity a = home.get();
 		assertEquals("2步", ((TextView) a.findViewById(R.id.ped_new_step)).getText().toString());
+		TypedArray light = a.getTheme().obtainStyledAttributes(new int[] {android.R.attr.colorBackground});
+		assertTrue(Color.luminance(light.getColor(0, 0)) > 0.5); // the dark text stands on a light ground
 		View walking = a.findViewById(R.id.ped_new_walking);
 		assertEquals(View.VISIBLE, walking.getVisibility());
 		waitFor(() -> walking.getVisibility() == View.INVISIBLE);
