@@ -71,13 +71,16 @@ public class PlayerPresenter implements ITXLivePlayListener, View.OnClickListene
 
 	/** 房间信息到达时记下本地时间，倒计时据此扣掉已过去的时间 */
 	public void setRoomInfo(LiveGetRoomInfo roomInfo) {
+		LiveInfoJson last = record;
 		record = roomInfo.getRecord();
 		if (record == null) {
 			return;
 		}
 		PrefsUtil.putLong(view.getCtx(), "SP_SERVER_TIME", System.currentTimeMillis());
 		paid = record.getLiveMode() != 3 || record.getViewAuthority() == 1;
-		tryLeft = record.getTryTime();
+		if (last == null || !TextUtils.equals(last.getLiveId(), record.getLiveId())) {
+			tryLeft = record.getTryTime();
+		}
 		onStateChange(record.getStatus(), record.getPauseReason());
 	}
 
@@ -148,6 +151,9 @@ public class PlayerPresenter implements ITXLivePlayListener, View.OnClickListene
 
 	public void setPaid(boolean paid) {
 		this.paid = paid;
+		if (paid) {
+			handler.removeCallbacks(tryTick);
+		}
 	}
 
 	public boolean isHostOnly() {
@@ -225,7 +231,11 @@ public class PlayerPresenter implements ITXLivePlayListener, View.OnClickListene
 			} else if (needPay() && tryLeft <= 0) {
 				view.showPayDialog();
 			} else if (url != null) {
-				player.resume();
+				if (pauseState == 2) {
+					play(url, playType);
+				} else {
+					player.resume();
+				}
 				pauseState = 0;
 				view.onPlayStateChange(0);
 			}

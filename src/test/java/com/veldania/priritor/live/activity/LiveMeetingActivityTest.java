@@ -222,28 +222,61 @@ public class LiveMeetingActivityTest {
 	public void unpaidViewerWatchesTheTrialThenGetsThePayPrompt() {
 		open("f2", "100");
 		assertEquals("试看剩余:00:30", text(R.id.tryseetime));
-		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
+		watch(30);
 		assertEquals(View.GONE, visibility(R.id.tryseetime));
 		assertEquals(View.VISIBLE, visibility(R.id.paylive_btn_controller));
 		assertTrue(dialog().isShowing());
 		assertEquals("名家品茶会", ((TextView) dialog().findViewById(R.id.dialog_message_info)).getText().toString());
 	}
 
-	@Test
-	public void buyingWithEnoughDiamondsUnlocksTheLive() {
-		open("f2", "200");
+	/** Runs the screen's clock on by the given seconds, one at a time. */
+	private static void watch(int seconds) {
+		for (int i = 0; i < seconds; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+	}
+
+	/** Buys the ticket from the price dialog with a balance that covers it. */
+	private void buy() {
 		view(R.id.paylive_buy).performClick();
 		waitFor(() -> requests("getSybCount") >= 2);
 		settle();
 		click(dialog(), R.id.dialog_confirm);
 		waitFor(() -> visibility(R.id.tryseetime) == View.GONE && visibility(R.id.paylive_buy) == View.GONE);
+	}
+
+	@Test
+	public void buyingWithEnoughDiamondsUnlocksTheLive() {
+		open("f2", "200");
+		buy();
 		assertEquals(1, requests("buyTicket"));
 		assertEquals(View.GONE, visibility(R.id.paylive_btn_controller));
 		assertTrue(dialog().isShowing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		watch(3);
 		assertFalse(dialog().isShowing());
+		// the trial's end does not cut the bought ticket off
+		watch(30);
+		assertEquals(View.GONE, visibility(R.id.paylive_btn_controller));
+	}
+
+	@Test
+	public void aTicketBoughtAfterTheTrialPlaysFromTheStartButton() {
+		open("f2", "200");
+		watch(30);
+		buy();
+		view(R.id.btn_act_live_metting_start_play).performClick();
+		waitFor(() -> true);
+		assertEquals(View.GONE, visibility(R.id.error_holder_image));
+	}
+
+	@Test
+	public void aReloadOfTheSameLiveKeepsTheTrialTimeUsed() {
+		open("f2", "100");
+		join("1");
+		watch(10);
+		say(4, "", 4, 2);
+		settle();
+		assertEquals("试看剩余:00:20", text(R.id.tryseetime));
 	}
 
 	@Test
