@@ -23,8 +23,11 @@ public class LiveAccount {
 		return !TextUtils.isEmpty(UserInfoProvider.getUserId());
 	}
 
+	/** IM 已登录：以当前用户的 id，未登录应用时以游客 id */
 	public static boolean isImLogin() {
-		return TIMManager.getInstance().getLoginUser() != null;
+		String im = TIMManager.getInstance().getLoginUser();
+		String user = UserInfoProvider.getUserId();
+		return im != null && (user == null ? im.startsWith("guest_") : im.equals(user));
 	}
 
 	/** 被踢下线：退出 IM 和应用登录 */

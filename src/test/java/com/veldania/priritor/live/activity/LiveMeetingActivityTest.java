@@ -370,6 +370,7 @@ public class LiveMeetingActivityTest {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		controller.pause().stop().destroy();
 		open("f1", "100");
+		assertEquals("100", TIMManager.getInstance().getLoginUser());
 		join("u500");
 		view(R.id.btn_input_message).performClick();
 		Dialog input = dialog();
