@@ -36,7 +36,7 @@ public abstract class AbstractWheelTextAdapter {
 		view.setTextColor(textColor);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 		view.setGravity(Gravity.CENTER);
-		view.setSingleLine(true);
+		view.setMaxLines(1);
 	}
 
 	/** 第 index 项的视图，convertView 不为空时复用 */

@@ -2,9 +2,13 @@ package com.veldania.priritor.trade.pedometer.time;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -17,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class OATimeWidgitTest {
@@ -80,6 +86,21 @@ public class OATimeWidgitTest {
 		click(R.id.cancel);
 		assertFalse(widgit.isShowing());
 		assertEquals(1, picked.size());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void shownWheelDrawsItsText() {
+		widgit.initYearMonthDay(activity, day(Calendar.MARCH, 10));
+		widgit.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		WheelView month = wheel(R.id.month);
+		Bitmap shot = Bitmap.createBitmap(month.getWidth(), month.getHeight(), Bitmap.Config.ARGB_8888);
+		month.draw(new Canvas(shot));
+		int[] pixels = new int[shot.getWidth() * shot.getHeight()];
+		shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+		// 文字 #333333；两条分隔线是 #dddddd
+		assertTrue(IntStream.of(pixels).anyMatch(p -> Color.alpha(p) > 0 && Color.red(p) < 0x80));
 	}
 
 	@Test
