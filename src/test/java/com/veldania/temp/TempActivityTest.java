@@ -81,6 +81,7 @@ public class TempActivityTest {
 	@Test
 	public void signUpThenCheckReceivesThePrize() throws Exception {
 		View card = screen.findViewById(R.id.load_root_card);
+		assertEquals(View.GONE, card.getVisibility()); // 没有加载时不盖住 msg
 		scan(R.id.sign_up, "u1", "签到成功");
 		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, card.getVisibility());

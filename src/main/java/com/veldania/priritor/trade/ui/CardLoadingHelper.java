@@ -11,14 +11,10 @@ public class CardLoadingHelper {
 	private final View loadRoot;
 	public boolean isLoading;
 
-	/** show 为 true 时立即显示加载 */
+	/** 首个状态取自放它的布局（可见即加载中），show 不改变它 */
 	public CardLoadingHelper(Context context, View loadRoot, boolean show) {
 		this.loadRoot = loadRoot;
-		if (show) {
-			showLoading();
-		} else {
-			goneLoading();
-		}
+		isLoading = loadRoot.getVisibility() == View.VISIBLE;
 	}
 
 	public void showLoading() {
