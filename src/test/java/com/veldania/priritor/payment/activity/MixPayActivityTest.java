@@ -105,6 +105,9 @@ public class MixPayActivityTest {
 	@Test
 	public void payInfoFillsTheWalletAndChoosesAChannel() throws Exception {
 		open("lisi", "50", 0);
+		java.util.ArrayList<View> windowTitle = new java.util.ArrayList<View>();
+		page.getWindow().getDecorView().findViewsWithText(windowTitle, "jlqnzs", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(windowTitle.isEmpty());
 		assertEquals("30.00元", text(R.id.tv_has_price));
 		assertEquals("600", text(R.id.tv_intel_num));
 		assertEquals("600", text(R.id.tv_intel_use_num));
