@@ -139,6 +139,7 @@ public class HomeTabsTest {
 		ListView list = (ListView) home.findViewById(R.id.discover_list);
 		assertEquals("身边的活动", ((CarouselAdItem) list.getAdapter().getItem(0)).title);
 		assertEquals(5 * DensityUtil.dip2px(home, 51), list.getLayoutParams().height);
+		assertEquals(DensityUtil.dip2px(home, 51), list.getChildAt(0).getHeight());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("身边的活动", ((TextView) row.findViewById(R.id.txt_discover_title)).getText().toString());
 
