@@ -26,11 +26,14 @@ public class ProgressBarHelper {
 		});
 	}
 
+	/** 只收起加载中；已显示的网络错误留着 */
 	public void goneLoading() {
 		loadingView.post(new Runnable() {
 			@Override
 			public void run() {
-				loadingView.setVisibility(View.GONE);
+				if (loadingView.findViewById(R.id.pb_data_loading).getVisibility() == View.VISIBLE) {
+					loadingView.setVisibility(View.GONE);
+				}
 			}
 		});
 	}

@@ -110,6 +110,8 @@ public class HomeTabsTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+		WebView web = (WebView) home.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().onPageFinished(web, UrlConfig.tradeHome); // 加载失败后也会调用
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.ll_data_loading).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.pb_data_loading).getVisibility());
