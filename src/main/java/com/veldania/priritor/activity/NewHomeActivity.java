@@ -39,13 +39,21 @@ public class NewHomeActivity extends Activity implements View.OnClickListener {
 		addTab(0, getString(R.string.home_tab_title),
 				new HomeHtmlFragment(this, new NavigationBar(UrlConfig.tradeHome)));
 		addTab(1, getString(R.string.discover_title), new TradeDiscoverFragment(this));
-		leagueFragment = new LeagueFragment();
-		addTab(3, getString(R.string.league_title), leagueFragment);
-		selectTab(tabs.keyAt(0));
+		addTab(3, getString(R.string.league_title), new LeagueFragment());
+		leagueFragment = (LeagueFragment) tabs.get(3);
+		selectTab(savedInstanceState == null ? tabs.keyAt(0) : savedInstanceState.getInt("tab"));
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("tab", CURRENT_BOTTOM_INDEX);
+	}
+
+	/** 重建后用恢复的 Fragment，不再另加 */
 	private void addTab(int index, String label, Fragment fragment) {
-		tabs.put(index, fragment);
+		Fragment restored = getFragmentManager().findFragmentByTag("tab" + index);
+		tabs.put(index, restored != null ? restored : fragment);
 		TextView tab = new TextView(this);
 		tab.setText(label);
 		tab.setGravity(Gravity.CENTER);
@@ -63,7 +71,7 @@ public class NewHomeActivity extends Activity implements View.OnClickListener {
 			boolean current = tabs.keyAt(i) == index;
 			tabViews.valueAt(i).setTextColor(current ? Color.parseColor("#d33a31") : Color.parseColor("#666666"));
 			if (current && !f.isAdded()) {
-				ft.add(R.id.home_tab_content, f);
+				ft.add(R.id.home_tab_content, f, "tab" + tabs.keyAt(i));
 			} else if (current) {
 				ft.show(f);
 			} else if (f.isAdded()) {

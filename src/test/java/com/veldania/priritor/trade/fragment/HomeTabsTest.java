@@ -48,6 +48,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 
 import backend.Backend;
 
@@ -117,6 +118,17 @@ public class HomeTabsTest {
 		assertEquals(View.GONE, home.findViewById(R.id.pb_data_loading).getVisibility());
 		assertEquals(home.getString(R.string.data_net_error),
 				((TextView) home.findViewById(R.id.tv_data_loading)).getText().toString());
+	}
+
+	@Test
+	public void recreatedHomeShowsOnlyTheTabThatWasCurrent() {
+		ActivityController<NewHomeActivity> c = Robolectric.buildActivity(NewHomeActivity.class).setup();
+		c.get().findViewById(R.id.home_tab_bar).findViewWithTag(3).performClick();
+		NewHomeActivity again = c.recreate().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup tabs = (ViewGroup) again.findViewById(R.id.home_tab_content);
+		assertEquals(1, IntStream.range(0, tabs.getChildCount()).filter(i -> tabs.getChildAt(i).isShown()).count());
+		assertTrue(again.findViewById(R.id.active_content).isShown());
 	}
 
 	private NewHomeActivity openDiscover() throws Exception {
