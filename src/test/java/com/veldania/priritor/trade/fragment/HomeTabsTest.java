@@ -48,6 +48,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 
 import backend.Backend;
 
@@ -110,11 +111,24 @@ public class HomeTabsTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+		WebView web = (WebView) home.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().onPageFinished(web, UrlConfig.tradeHome); // 加载失败后也会调用
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.ll_data_loading).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.pb_data_loading).getVisibility());
 		assertEquals(home.getString(R.string.data_net_error),
 				((TextView) home.findViewById(R.id.tv_data_loading)).getText().toString());
+	}
+
+	@Test
+	public void recreatedHomeShowsOnlyTheTabThatWasCurrent() {
+		ActivityController<NewHomeActivity> c = Robolectric.buildActivity(NewHomeActivity.class).setup();
+		c.get().findViewById(R.id.home_tab_bar).findViewWithTag(3).performClick();
+		NewHomeActivity again = c.recreate().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup tabs = (ViewGroup) again.findViewById(R.id.home_tab_content);
+		assertEquals(1, IntStream.range(0, tabs.getChildCount()).filter(i -> tabs.getChildAt(i).isShown()).count());
+		assertTrue(again.findViewById(R.id.active_content).isShown());
 	}
 
 	private NewHomeActivity openDiscover() throws Exception {
@@ -139,6 +153,7 @@ public class HomeTabsTest {
 		ListView list = (ListView) home.findViewById(R.id.discover_list);
 		assertEquals("身边的活动", ((CarouselAdItem) list.getAdapter().getItem(0)).title);
 		assertEquals(5 * DensityUtil.dip2px(home, 51), list.getLayoutParams().height);
+		assertEquals(DensityUtil.dip2px(home, 51), list.getChildAt(0).getHeight());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("身边的活动", ((TextView) row.findViewById(R.id.txt_discover_title)).getText().toString());
 
