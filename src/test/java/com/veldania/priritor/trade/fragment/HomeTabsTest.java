@@ -128,7 +128,7 @@ public class HomeTabsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup tabs = (ViewGroup) again.findViewById(R.id.home_tab_content);
 		assertEquals(1, IntStream.range(0, tabs.getChildCount()).filter(i -> tabs.getChildAt(i).isShown()).count());
-		assertTrue(again.findViewById(R.id.active_content).isShown());
+		assertTrue(again.findViewById(R.id.trade_fragment_bar).isShown()); // the league tab
 	}
 
 	private NewHomeActivity openDiscover() throws Exception {
