@@ -12,7 +12,8 @@ import java.util.Set;
 /**
  * The lottery sign-in endpoints (TempActivity), on the production and the test host, each a server
  * of its own: sign-ins per user id; a signed-in user who asks gets the next prize id still free; a
- * prize is received once. Replies: {"msg": text} and, when a prize waits, "data": {"id": prize id}.
+ * prize is received once. Replies: {"msg": text} and, when a prize waits or was just received,
+ * "data": {"id": prize id}.
  */
 public class LotteryApi {
 
@@ -73,7 +74,7 @@ public class LotteryApi {
 		if (!id.equals(s.prizeOf.get(user))) {
 			return reply("没有这个奖品", null);
 		}
-		return reply(s.received.add(id) ? "领奖成功：" + name(id) : "奖品已领取，不能重复领取", null);
+		return s.received.add(id) ? reply("领奖成功：" + name(id), id) : reply("奖品已领取，不能重复领取", null);
 	}
 
 	private String nextFreePrize(Server s) {

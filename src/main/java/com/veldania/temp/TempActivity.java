@@ -37,9 +37,9 @@ public class TempActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
         setContentView(R.layout.temp_layout);
-        URL = "http://api.example/lottery/userSign";
-        stateUrl = "http://api.example/lottery/userPrize";
-        receviceUrl = "http://api.example/lottery/receivePrize";
+        URL = "https://api.example/lottery/userSign";
+        stateUrl = "https://api.example/lottery/userPrize";
+        receviceUrl = "https://api.example/lottery/receivePrize";
         progressDialog = new CardLoadingHelper(TempActivity.this, (View) findViewById(R.id.load_root_card), true);
         sign_up = (Button) findView(R.id.sign_up);
         check_sign = (Button) findView(R.id.check_sign);
@@ -60,7 +60,7 @@ public class TempActivity extends BaseActivity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void getData(final String uid, int requestCode) {
+    private void getData(final String uid, final int requestCode) {
         CRequestProcess mVolley = new CRequestProcess(this, "TradeDiscover");
         CVolleyRequest request = new CVolleyRequest();
         request.addParams("userid", uid);
@@ -93,9 +93,9 @@ public class TempActivity extends BaseActivity implements View.OnClickListener {
                     msg.setText(s1);
                     Toast.makeText(TempActivity.this, s1, 1000).show();
                     JSONObject jo2 = jo.getJSONObject("data");
-                    if (jo2 != null) {
+                    if (jo2 != null && requestCode == 22) {
                         id = jo2.getString("id");
-                        // 此处id是获取到中奖信息会返回一个奖品id
+                        // 此处id是查询中奖信息返回的奖品id，只在查询之后领奖
                         getData(uid, 33);
                     }
                 } catch (JSONException e) {
@@ -135,14 +135,14 @@ public class TempActivity extends BaseActivity implements View.OnClickListener {
             case R.id.state:
                 if (state.getText().equals("正式")) {
                     state.setText("测试");
-                    URL = "http://api-test.example/lottery/userSign";
-                    stateUrl = "http://api-test.example/lottery/userPrize";
-                    receviceUrl = "http://api-test.example/lottery/receivePrize";
+                    URL = "https://api-test.example/lottery/userSign";
+                    stateUrl = "https://api-test.example/lottery/userPrize";
+                    receviceUrl = "https://api-test.example/lottery/receivePrize";
                 } else {
                     state.setText("正式");
-                    URL = "http://api.example/lottery/userSign";
-                    stateUrl = "http://api.example/lottery/userPrize";
-                    receviceUrl = "http://api.example/lottery/receivePrize";
+                    URL = "https://api.example/lottery/userSign";
+                    stateUrl = "https://api.example/lottery/userPrize";
+                    receviceUrl = "https://api.example/lottery/receivePrize";
                 }
                 break;
         }

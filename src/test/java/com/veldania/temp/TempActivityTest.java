@@ -91,6 +91,8 @@ public class TempActivityTest {
 		assertEquals("/lottery/receivePrize", lastPath());
 		assertEquals("p101", backend.requests.get(backend.requests.size() - 1).param("id"));
 		assertEquals("api.example", backend.requests.get(0).host);
+		assertTrue(backend.requests.stream().allMatch(r -> r.secure)); // 用户 id 和领奖只走 HTTPS
+		assertEquals(1, backend.requests("/lottery/receivePrize")); // 领奖的回应不再引出领奖
 
 		// 加载中按返回键只收起加载卡片
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
