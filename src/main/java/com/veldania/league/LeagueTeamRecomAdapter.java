@@ -54,12 +54,23 @@ public class LeagueTeamRecomAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return mList.size()>0&&mList.get(0).noneTeam ? 1 : 0;
+	}
+
+	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if(null == convertView){
 			viewHolder = new ViewHolder();
-			// The layout is chosen from the first entry's flag for every row. In the placeholder
-			// layout only team_name is bound, and the other holder fields stay null.
+			// The layout is chosen from the first entry's flag for every row, which getItemViewType
+			// also gives, so a row is reused only for the same layout. In the placeholder layout only
+			// team_name is bound, and the other holder fields stay null.
 			if(mList.size()>0&&mList.get(0).noneTeam){
 				convertView = RelativeLayout.inflate(mContext, R.layout.league_home_none_team_item,null);
 			}else{

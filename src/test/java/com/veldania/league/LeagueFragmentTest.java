@@ -108,6 +108,14 @@ public class LeagueFragmentTest {
 		assertEquals("加入圈子", circleName(grid, 0));
 		assertEquals("创建圈子", circleName(grid, 1));
 		assertEquals(0, backend.requests("/trade/ped/myteam"));
+
+		// 同一个列表换成圈子后刷新：占位的行不给圈子重用
+		LeagueTeamRecomAdapter adapter = (LeagueTeamRecomAdapter) grid.getAdapter();
+		adapter.mList.clear();
+		adapter.mList.add(PlatformActiveBean.newInstanceWithStr(new org.json.JSONObject("{\"area\":\"东城\"}")));
+		adapter.notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("东城", ((TextView) grid.getChildAt(0).findViewById(R.id.home_team_address)).getText().toString());
 	}
 
 	private static void signIn(long id) {

@@ -121,8 +121,8 @@ public class EntSideIndicator extends View {
 		textPaint.setTextSize(textSize);
 
 		textPaint.setColor(textColor);
-		// textWidth and textHeight are measured only here. A later setText does not re-measure
-		// them or request a new layout.
+		// textWidth and textHeight are measured only here; setText calls this again and requests
+		// a new layout.
 		if (!TextUtils.isEmpty(mText)) {
 			Rect bounds = new Rect();
 			textPaint.getTextBounds(mText, 0, mText.length(), bounds);
@@ -216,6 +216,8 @@ public class EntSideIndicator extends View {
 
 	public void setText(String text) {
 		mText = text;
+		this.initTextPaint();
+		this.requestLayout();
 		this.invalidate();
 	}
 }

@@ -3,7 +3,9 @@ package com.veldania.priritor.trade.fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +83,7 @@ public class HomeHtmlFragment extends SRPFragment implements HomeJSInterface {
 
 		photo_webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(
 				true);
-		photo_webview.getSettings().setAllowFileAccess(true);
+		photo_webview.getSettings().setAllowFileAccess(false);
 		photo_webview.getSettings().setSaveFormData(true);
 		photo_webview.getSettings().setLoadsImagesAutomatically(true);
 		photo_webview.addJavascriptInterface(this, "syh");
@@ -89,6 +91,16 @@ public class HomeHtmlFragment extends SRPFragment implements HomeJSInterface {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				 pbHelper.goneLoading();
+			}
+
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 桥 syh 只给首页的主机：别处的页面在没有桥的资讯页打开
+				if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(nav.url()).getHost())) {
+					return false;
+				}
+				redirectSrpNews(null, url);
+				return true;
 			}
 		});
 	}

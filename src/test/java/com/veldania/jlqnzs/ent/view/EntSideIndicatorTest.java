@@ -1,6 +1,7 @@
 package com.veldania.jlqnzs.ent.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.util.AttributeSet;
@@ -67,5 +68,12 @@ public class EntSideIndicatorTest {
 		paint.getTextBounds("消费记录", 0, 4, bounds);
 		assertEquals(30 + bounds.width() + 10 + 1, withText.getMeasuredWidth());
 		assertEquals(30, plain.getMeasuredWidth());
+
+		// 之后设置的文字同样量宽，并重新布局
+		plain.layout(0, 0, 30, 30);
+		plain.setText("消费记录");
+		assertTrue(plain.isLayoutRequested());
+		plain.measure(spec, spec);
+		assertEquals(withText.getMeasuredWidth(), plain.getMeasuredWidth());
 	}
 }

@@ -1,6 +1,7 @@
 package com.veldania.priritor.trade.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,6 +105,13 @@ public class HomeTabsTest {
 		SRPDetailActivity detail = Robolectric.buildActivity(SRPDetailActivity.class, news).setup().get();
 		WebView detailWeb = (WebView) ((ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(newsUrl, shadowOf(detailWeb).getLastLoadedUrl());
+
+		// 带桥的首页只走首页的主机，别处的链接在资讯页打开；不读本地文件
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(web, UrlConfig.tradeHome + "?page=2"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://other.example/a"));
+		assertEquals("http://other.example/a", shadowOf(home).getNextStartedActivity().getStringExtra("SRPDetailActivity"));
+		assertFalse(web.getSettings().getAllowFileAccess());
 	}
 
 	@Test
