@@ -89,7 +89,6 @@ public class LocationService {
 
 		public LocationHandler(Looper looper) {
 			super(looper);
-			Looper.prepare();
 		}
 
 		public LocationHandler() {

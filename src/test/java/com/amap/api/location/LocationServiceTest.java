@@ -151,6 +151,22 @@ public class LocationServiceTest {
 	}
 
 	@Test
+	public void serviceMadeAgainOnAThreadWithoutALooperStillDelivers() throws Exception {
+		Thread worker = new Thread(() -> {
+			LocationService.getInstance(app, app, lm);
+			LocationService.destroyInstance();
+			LocationService.getInstance(app, app, lm);
+		});
+		worker.start();
+		worker.join();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Recorder trace = new Recorder();
+		LocationManagerProxy.getInstance(app).requestLocationData("gps", 1000, 0, trace);
+		shadowLm.simulateLocation(fix("gps", 39.91, 116.41));
+		waitFor(() -> !trace.got.isEmpty());
+	}
+
+	@Test
 	public void withoutPermissionOnlyTheOneShotListenerGetsTheFailureAndIsDropped() throws Exception {
 		shadowLm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		LocationManagerProxy proxy = LocationManagerProxy.getInstance(app);
