@@ -551,10 +551,13 @@ public class StepService extends Service implements PedCallBackNotAndMus {
 
 		reloadSettings();
 
-		// Session counters start at zero. Every total is the base loaded by initValues plus the
-		// session count, as in getSteps().
+		// Session counters start at zero, except the time of a race, which goes on from the
+		// lasttime it was given. Every total is the base loaded by initValues plus the session
+		// count, as in getSteps().
 		mSteps = 0;
-		mTimeValues = 0;
+		if (fromPage == null || !fromPage.equals("isFromSporting")) {
+			mTimeValues = 0;
+		}
 		if (mStepDisplayer == null) {
 			mStepDisplayer = new StepDisplayer(mPedometerSettings);
 			mStepDisplayer.addListener(mStepListener);

@@ -290,6 +290,14 @@ public class StepServiceTest {
 		assertEquals(1, TradeDBUtil.getInstance().selectRecordByFlag(first).size());
 	}
 
+	@Test
+	public void raceStartedWithAnElapsedTimeGoesOnFromIt() {
+		Intent given = new Intent(app, SportingActivity.class).putExtra("activeID", "a9").putExtra("lasttime", 600000L);
+		SportingActivity race = Robolectric.buildActivity(SportingActivity.class, given).create().get();
+		start(shadowOf(race).getNextStartedService());
+		assertEquals(600000, StepService.getTime());
+	}
+
 	private void simulate(Location fix) {
 		fix.setTime(System.currentTimeMillis());
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
