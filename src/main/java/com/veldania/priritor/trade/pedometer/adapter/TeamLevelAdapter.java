@@ -54,9 +54,10 @@ public class TeamLevelAdapter extends BaseAdapter {
 		this.context = context;
 		this.onPraiseClickListener = _onPraiseClickListener;
 		this.data =data;
-		// The praise list starts empty rather than null, so praise mode shows zero rows until
-		// setPraiseData runs.
+		// The praise and report lists start empty rather than null, so praise mode shows zero rows
+		// until setPraiseData runs, and report mode (or no type yet) shows zero rows.
 		this.mdata = new ArrayList<TeamPraiseBean>();
+		this.reportData = new ArrayList<TeamReportBean>();
 	}
 	@Override
 	public int getCount() {

@@ -104,6 +104,17 @@ public class TeamListsTest {
 	}
 
 	@Test
+	public void withTypeUnsetOrInReportModeTheListShowsNoRows() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TeamLevelAdapter adapter = new TeamLevelAdapter(activity, null, new ArrayList<TeamLevelModel>());
+		ListView list = show(adapter);
+		adapter.setType(TeamLevelAdapter.TeamAdapterType.reportType);
+		adapter.notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getChildCount());
+	}
+
+	@Test
 	public void namesAreCutByDisplayWidthAndScreenWidth() {
 		String json = "[{level:'1',is_start:1,nickname:'abcdefgh'},{level:'2',is_start:1,nickname:'abcdefghij'},"
 				+ "{level:'3',is_start:1,nickname:'张三李四王五'},{level:'4',is_start:1,nickname:'abcdefghijklmn'}]";
