@@ -30,8 +30,8 @@ public class OATimeWidgit extends PopupWindow implements OnClickListener {
     private Button btn_submit, btn_cancel;
     private PopCallBack callBack;
     /**
-     * After initialization this holds the year minus 1915. It serves as the year wheel's index and
-     * as the half-width of its range.
+     * After initialization this holds the year minus 1915. It serves as the year wheel's index (the
+     * wheel starts at 1915) and as how far the wheel runs past the current year.
      */
     private int mCurYear = 80; // 年减去1915的结果
     private int mCurMonth = 5;
@@ -178,7 +178,7 @@ public class OATimeWidgit extends PopupWindow implements OnClickListener {
 
         int curYear = calendar.get(Calendar.YEAR);
         // changing the year so the day goes properly
-        yearAdapter = new DateNumericAdapter(context, curYear - mCurYear, curYear + mCurYear, mCurYear - 20);
+        yearAdapter = new DateNumericAdapter(context, 1915, curYear + mCurYear, mCurYear - 20);
         if (needTextType) {
             yearAdapter.setTextType("年");
         }
@@ -272,8 +272,8 @@ public class OATimeWidgit extends PopupWindow implements OnClickListener {
      */
     private void updateDays(WheelView year, WheelView month, WheelView day, WheelView hour, WheelView min) {
         Calendar calendar = Calendar.getInstance();
-        // The year shown by the wheel: its first item is the current year minus mCurYear.
-        int selYear = calendar.get(Calendar.YEAR) - mCurYear + year.getCurrentItem();
+        // The year shown by the wheel: its first item is 1915.
+        int selYear = 1915 + year.getCurrentItem();
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, selYear);
         calendar.set(Calendar.MONTH, month.getCurrentItem());

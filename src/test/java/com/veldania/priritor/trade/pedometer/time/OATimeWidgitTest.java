@@ -120,6 +120,16 @@ public class OATimeWidgitTest {
 	}
 
 	@Test
+	public void aDateFromAnotherYearIsPreselected() {
+		widgit.isNeedSecond(false);
+		Calendar birth = Calendar.getInstance();
+		birth.set(1990, Calendar.JUNE, 15, 12, 0);
+		widgit.initYearMonthDay(activity, birth.getTimeInMillis());
+		click(R.id.submit);
+		assertEquals("1990-06-15 11:29", picked.get(0));
+	}
+
+	@Test
 	public void listModeShowsOneWheelAndSubmitsTheChosenEntry() {
 		widgit.init(activity, new String[] {"A", "B", "C"});
 		assertEquals(View.GONE, wheel(R.id.year).getVisibility());
