@@ -26,9 +26,7 @@ public class TradeDBHelper extends SQLiteOpenHelper {
 			"lat TEXT,lng TEXT,over INTEGER,flag TEXT,racetype INTEGER," +
 			"username TEXT,trace TEXT,mapflag TEXT)" ;
 	/**
-	 * Assigned only in onCreate and onUpgrade, which run only when the file is new or its version
-	 * differs from VERSION. On an existing version-1 file it stays null, and the checks below then
-	 * return false through their catch blocks.
+	 * Assigned whenever the database is opened, so the checks below work on an existing file too.
 	 */
 	protected SQLiteDatabase db;
 
@@ -53,6 +51,11 @@ public class TradeDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		this.db = db;
+	}
+
+	@Override
+	public void onOpen(SQLiteDatabase db) {
 		this.db = db;
 	}
 	public boolean tabIsExist(String tabname){

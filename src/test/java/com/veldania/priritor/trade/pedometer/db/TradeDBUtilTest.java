@@ -248,6 +248,11 @@ public class TradeDBUtilTest {
 	}
 
 	@Test
+	public void helperTellsWhetherTheNamedTableExists() {
+		assertTrue(db.helper.tabIsExist("ped_info"));
+	}
+
+	@Test
 	public void daysBetweenCountsCalendarDays() throws Exception {
 		assertEquals(2, db.daysBetween("2024-02-28 23:59:59", "2024-03-01 00:00:01"));
 		assertEquals(-2, db.daysBetween("2024-03-01 00:00:01", "2024-02-28 23:59:59"));
