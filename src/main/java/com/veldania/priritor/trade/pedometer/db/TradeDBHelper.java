@@ -65,9 +65,9 @@ public class TradeDBHelper extends SQLiteOpenHelper {
 		}
          Cursor cursor =null;
 		try {
-           // Counts sqlite_master entries of type table named ped_info. Any error yields false.
-           String sql = "select count(*) as c from sqlite_master where type ='table' and name ='"+"ped_info"+"'";
-                 cursor = db.rawQuery(sql, null);
+           // Counts sqlite_master entries of type table named tabname. Any error yields false.
+           String sql = "select count(*) as c from sqlite_master where type ='table' and name =?";
+                 cursor = db.rawQuery(sql, new String[]{tabname});
               if(cursor.moveToNext()){
                     int count = cursor.getInt(0);
                    if(count>0){

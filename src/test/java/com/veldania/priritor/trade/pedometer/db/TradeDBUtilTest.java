@@ -1,6 +1,7 @@
 package com.veldania.priritor.trade.pedometer.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -249,7 +250,9 @@ public class TradeDBUtilTest {
 
 	@Test
 	public void helperTellsWhetherTheNamedTableExists() {
+		db.db.execSQL("drop table map_info");
 		assertTrue(db.helper.tabIsExist("ped_info"));
+		assertFalse(db.helper.tabIsExist("map_info"));
 	}
 
 	@Test
