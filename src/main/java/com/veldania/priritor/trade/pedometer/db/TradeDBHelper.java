@@ -26,9 +26,7 @@ public class TradeDBHelper extends SQLiteOpenHelper {
 			"lat TEXT,lng TEXT,over INTEGER,flag TEXT,racetype INTEGER," +
 			"username TEXT,trace TEXT,mapflag TEXT)" ;
 	/**
-	 * Assigned only in onCreate and onUpgrade, which run only when the file is new or its version
-	 * differs from VERSION. On an existing version-1 file it stays null, and the checks below then
-	 * return false through their catch blocks.
+	 * Assigned whenever the database is opened, so the checks below work on an existing file too.
 	 */
 	protected SQLiteDatabase db;
 
@@ -55,6 +53,11 @@ public class TradeDBHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		this.db = db;
 	}
+
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		this.db = db;
+	}
 	public boolean tabIsExist(String tabname){
 		boolean result = false;
 		if(tabname == null){
@@ -62,9 +65,9 @@ public class TradeDBHelper extends SQLiteOpenHelper {
 		}
          Cursor cursor =null;
 		try {
-           // Counts sqlite_master entries of type table named ped_info. Any error yields false.
-           String sql = "select count(*) as c from sqlite_master where type ='table' and name ='"+"ped_info"+"'";
-                 cursor = db.rawQuery(sql, null);
+           // Counts sqlite_master entries of type table named tabname. Any error yields false.
+           String sql = "select count(*) as c from sqlite_master where type ='table' and name =?";
+                 cursor = db.rawQuery(sql, new String[]{tabname});
               if(cursor.moveToNext()){
                     int count = cursor.getInt(0);
                    if(count>0){
