@@ -886,7 +886,10 @@ public class LiveMeetingActivity extends RightSwipeActivity implements
 		filter.addAction("com.veldania.im.souyuekickedout");
 		filter.addAction("com.veldania.priritor.liveACTION_LIVE_EXIT");
 		filter.setPriority(111111);
-		registerReceiver(netReceiver, filter);
+		// Only senders holding the app's own signature permission reach it, so other apps cannot
+		// log the user out or close the room.
+		registerReceiver(netReceiver, filter,
+				"com.veldania.jlqnzs.permission.LIVE_BROADCAST", null);
 		// Room info is requested only when IM is already logged in. Otherwise loginSucc requests
 		// it after login.
 		if (LiveAccount.isImLogin()) {

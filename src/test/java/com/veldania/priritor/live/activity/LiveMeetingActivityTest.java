@@ -463,8 +463,18 @@ public class LiveMeetingActivityTest {
 		assertEquals(before, chat().getAdapter().getCount());
 	}
 
+	/** Another installed app, as a sender of broadcasts. */
+	private static android.content.Context otherApp() throws Exception {
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = "com.example.other";
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		return RuntimeEnvironment.getApplication().createPackageContext(info.packageName, 0);
+	}
+
 	@Test
-	public void leavingByBackQuitsTheGroupAndTheBroadcastsEndTheScreen() {
+	public void leavingByBackQuitsTheGroupAndTheBroadcastsEndTheScreen() throws Exception {
 		open("f1", "100");
 		join("u500");
 		activity.onBackPressed();
@@ -475,6 +485,11 @@ public class LiveMeetingActivityTest {
 		join("1");
 		say(2, "", 4, 0);
 		assertEquals("主播已退出直播", ShadowToast.getTextOfLatestToast());
+		otherApp().sendBroadcast(new Intent("com.veldania.im.souyuekickedout"));
+		otherApp().sendBroadcast(new Intent("com.veldania.priritor.liveACTION_LIVE_EXIT"));
+		waitFor(() -> true);
+		assertFalse(activity.isFinishing());
+		assertEquals("100", UserInfoProvider.getUserId());
 		activity.sendBroadcast(new Intent("com.veldania.im.souyuekickedout"));
 		waitFor(() -> activity.isFinishing());
 		assertEquals(null, UserInfoProvider.getUserId());
