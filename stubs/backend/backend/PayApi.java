@@ -20,7 +20,7 @@ public class PayApi {
 
 	public final Map<String, JsonObject> wallets = new LinkedHashMap<String, JsonObject>();
 	public final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>();
-	private final JsonObject app;
+	public final JsonObject app;
 
 	PayApi(Backend backend) {
 		JsonObject data = Backend.data("pay").getAsJsonObject();
@@ -99,6 +99,9 @@ public class PayApi {
 		}
 		if ((payType == 1 && !w.get("ali").getAsBoolean()) || (payType == 2 && !w.get("wx").getAsBoolean())) {
 			return reply("0", "该支付方式不可用");
+		}
+		if (payType != 0 && !app.has(payType == 1 ? "partner" : "wx_appid")) { // no merchant: no order, a message
+			return reply("1", "该支付方式暂未开通");
 		}
 		double third = payType == 1 ? num(r.param("third_amount")) : payType == 2 ? num(r.param("third_amount")) / 100 : 0;
 		double covered = balance + (integral > 0 ? (double) integral / rate : 0) + third;

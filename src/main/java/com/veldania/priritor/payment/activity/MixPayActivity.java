@@ -923,8 +923,8 @@ public class MixPayActivity extends RightSwipeActivity implements
 			orderRequesting = false;
 			progressDialog.dismiss();
 			if (json.get("code").getAsString().equals("1")) {
-				CheckPayActivity.out_trade_no = json.get("out_trade_no")
-						.getAsString();
+				CheckPayActivity.out_trade_no = json.get("out_trade_no") == null ? ""
+						: json.get("out_trade_no").getAsString();
 				// Balance and points covered everything. Mall goods (payGoodsType 0) open the
 				// order detail page, and other goods report success through the activity result.
 				if (payType == 0) {// 不用第三方支付
@@ -1022,8 +1022,8 @@ public class MixPayActivity extends RightSwipeActivity implements
 						}
 					}
 				} else if (payType == 1) {
-					CheckPayActivity.out_trade_no = response.json
-							.get("out_trade_no").getAsString();
+					CheckPayActivity.out_trade_no = response.json.get("out_trade_no") == null ? ""
+							: response.json.get("out_trade_no").getAsString();
 					if (balanceUsed != 0 || integralDeduct != 0) {
 						PayCacheStore.clear();
 						PayCacheStore.put("YDYPT_MALL_ORDER",

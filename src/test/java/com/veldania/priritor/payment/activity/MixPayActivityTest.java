@@ -190,6 +190,22 @@ public class MixPayActivityTest {
 	}
 
 	@Test
+	public void aSubmitReplyWithoutAnOrderShowsTheServerMessage() throws Exception {
+		PayApi.current.app.remove("wx_appid");
+		PayApi.current.app.remove("partner");
+		open("lisi", "50", 1);
+		type(R.id.et_total_psw, "123456");
+		click(R.id.confirm_pay_btn);
+		waitFor(() -> backend.requests("/pay/submit") == 1 && !page.orderRequesting);
+		assertEquals("该支付方式暂未开通", ShadowToast.getTextOfLatestToast());
+		click(R.id.rl_mode_zfb);
+		click(R.id.confirm_pay_btn);
+		waitFor(() -> backend.requests("/pay/submit") == 2 && !page.orderRequesting);
+		assertTrue(PayApi.current.orders.isEmpty());
+		assertEquals("30.00", balanceOf("lisi"));
+	}
+
+	@Test
 	public void wechatMissingCancelsAndInstalledGetsThePayRequest() throws Exception {
 		open("lisi", "50", 1);
 		confirm("123456");
