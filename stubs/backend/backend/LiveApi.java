@@ -75,6 +75,10 @@ public class LiveApi {
 		}
 		JsonObject reply = room.deepCopy();
 		JsonObject record = reply.getAsJsonObject("record");
+		if (record == null) { // a foreshow with no live record yet: its host alone
+			reply.addProperty("headStatus", 200);
+			return reply;
+		}
 		String liveId = record.get("liveId").getAsString();
 		String uid = r.param("uid", "");
 		boolean host = uid.equals(reply.getAsJsonObject("host").get("userId").getAsString());

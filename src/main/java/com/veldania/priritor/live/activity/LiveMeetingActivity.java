@@ -1599,7 +1599,7 @@ public class LiveMeetingActivity extends RightSwipeActivity implements
 			uIReq.setParams(MySelfInfo.getInstance().getId(), CurLiveInfo.getHostID(), CurLiveInfo.getLiveId());
 			HttpManager.getInstance().send(appContext, uIReq);
 			loadComments("0");
-			String content = roomInfo.getRecord().getBrief();
+			String content = recordInfo == null ? null : recordInfo.getBrief();
 			if(!TextUtils.isEmpty(content)){
 				// The brief is cut to at most 200 characters before it is shown as a chat message.
 				brief = roomInfo.getRecord().getBrief().length() > 200 ? roomInfo.getRecord().getBrief().substring(0, 200) : roomInfo.getRecord().getBrief();

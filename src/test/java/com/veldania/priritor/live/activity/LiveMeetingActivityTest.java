@@ -187,6 +187,18 @@ public class LiveMeetingActivityTest {
 	}
 
 	@Test
+	public void aRoomWithoutARecordStillShowsItsHost() {
+		Application app = RuntimeEnvironment.getApplication();
+		LiveMeetingActivity.invoke(app, "f4", "", "");
+		controller = Robolectric.buildActivity(LiveMeetingActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		activity = controller.get();
+		waitFor(() -> requests("getColumns") == 1);
+		assertEquals("茶艺师阿青", text(R.id.broadcasting_time));
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void forecastCountsDownFromTheServerTimeAndThenGoesLive() {
 		open("f3", "100");
 		assertEquals(View.VISIBLE, visibility(R.id.play_status_counting));
