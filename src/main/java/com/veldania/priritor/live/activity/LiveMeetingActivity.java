@@ -974,6 +974,12 @@ public class LiveMeetingActivity extends RightSwipeActivity implements
 					@Override
 					public void onRefresh() {
 						Log.e(TAG, "setOnRefreshListener + onRefresh");
+						// Before the first history page has come there is nothing older to ask
+						// for: room info asks for that page.
+						if (messages.isEmpty()) {
+							msgListView.stopRefresh();
+							return;
+						}
 						// An empty last id is sent as "0".
 						String lastId = messages.get(0).getLastId();
 						loadComments(TextUtils.isEmpty(lastId) ? "0" : lastId);

@@ -340,19 +340,31 @@ public class LiveMeetingActivityTest {
 		waitFor(() -> chat().getAdapter().getCount() >= 21);
 		chat().setSelection(0);
 		waitFor(() -> true);
-		pull();
+		pull(chat());
 		waitFor(() -> chat().getAdapter().getCount() == 27);
 		assertEquals("评论1", chatLine(0));
 		assertEquals("评论6", chatLine(5));
 		long asked = requests("getComments");
-		pull();
+		pull(chat());
 		assertEquals(asked, requests("getComments"));
 	}
 
-	private void pull() {
-		chat().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		chat().onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		chat().onTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 10, 400, 0));
+	@Test
+	public void aPullBeforeAnyMessageLeavesTheFirstPageToTheRoom() {
+		Application app = RuntimeEnvironment.getApplication();
+		LiveMeetingActivity.invoke(app, "f1", "", "");
+		controller = Robolectric.buildActivity(LiveMeetingActivity.class,
+				shadowOf(app).getNextStartedActivity()).create(); // no reply has come yet
+		activity = controller.get();
+		pull((ListView) view(R.id.im_msg_listview));
+		controller.start().postCreate(null).resume().visible();
+		waitFor(() -> chat().getAdapter().getCount() == 22);
+	}
+
+	private void pull(ListView list) {
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 10, 400, 0));
 		waitFor(() -> true);
 	}
 
