@@ -661,10 +661,11 @@ public class MixPayActivity extends RightSwipeActivity implements
 	}
 
 	public float getTwoPoint(double canUase) {
-		// Truncates toward zero rather than rounding. For example 12.349 becomes 1234.9, then
-		// 1234, then 12.34, and -0.004 becomes 0. Differences of less than a cent in either
-		// direction therefore end up as 0.
-		return (int) (canUase * 100) / 100.0f;
+		// Truncates toward zero rather than rounding, on the decimal text of the value so that
+		// 0.29 stays 0.29. For example 12.349 becomes 12.34, and -0.004 becomes 0. Differences
+		// of less than a cent in either direction therefore end up as 0.
+		return new BigDecimal(Double.toString(canUase)).setScale(2, BigDecimal.ROUND_DOWN)
+				.floatValue();
 	}
 
 	public String getTwoO(float str) {

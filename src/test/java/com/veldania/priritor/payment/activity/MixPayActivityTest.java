@@ -141,6 +141,11 @@ public class MixPayActivityTest {
 		assertEquals("20.00", text(R.id.et_select_has_price));
 		assertEquals("确认支付", text(R.id.confirm_pay_btn));
 		assertEquals(0, page.payType);
+
+		open("lisi", "30.29", 0);
+		assertEquals("还需支付 ¥0.29", text(R.id.confirm_pay_btn));
+		confirm("123456");
+		assertEquals(0.29, order("MP10001").get("third").getAsDouble(), 0.0001);
 	}
 
 	@Test
