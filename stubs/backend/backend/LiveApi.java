@@ -101,7 +101,7 @@ public class LiveApi {
 		JsonObject record = null;
 		for (Map.Entry<String, JsonElement> e : rooms.entrySet()) {
 			JsonObject rec = e.getValue().getAsJsonObject().getAsJsonObject("record");
-			if (rec.get("liveId").getAsString().equals(liveId)) {
+			if (rec != null && rec.get("liveId").getAsString().equals(liveId)) {
 				record = rec;
 			}
 		}
