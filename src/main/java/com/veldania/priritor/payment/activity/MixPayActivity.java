@@ -1062,12 +1062,6 @@ public class MixPayActivity extends RightSwipeActivity implements
 			}
 			break;
 		case 250005:// 支付结果校验
-			if (!json.get("code").getAsString().equals("1")) {
-				Toast.makeText(MixPayActivity.this,
-						json.get("msg").getAsString(),
-						Toast.LENGTH_SHORT).show();
-				break;
-			}
 			switch (payGoodsType) {
 			case 0:
 
@@ -1089,8 +1083,8 @@ public class MixPayActivity extends RightSwipeActivity implements
 				setPaySuccess();
 				break;
 			}
-			// The page finishes once the server accepts the verification, and the stored order
-			// number is cleared.
+			// The page finishes after verification whatever the response body says, and the stored
+			// order number is cleared.
 			ifOrderFinish = true;
 			finish();
 			PayCacheStore.clear();

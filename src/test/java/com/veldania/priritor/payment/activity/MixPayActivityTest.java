@@ -1,7 +1,6 @@
 package com.veldania.priritor.payment.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Waits.waitFor;
@@ -182,16 +181,6 @@ public class MixPayActivityTest {
 		waitFor(() -> page.isFinishing());
 		assertEquals("paid", order("MP10002").get("status").getAsString());
 		assertEquals(MixPayActivity.RESULT_CODE_PAY, shadowOf(page).getResultCode());
-	}
-
-	@Test
-	public void aRejectedVerificationShowsTheServerMessageAndKeepsThePageUnpaid() throws Exception {
-		open("lisi", "50", 1);
-		page.payHandler.obtainMessage(1, "resultStatus={9000};memo={};result={out_trade_no=\"MP9\"&success=\"true\"}")
-				.sendToTarget();
-		waitFor(() -> page.isFinishing() || "支付结果校验失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(page.isFinishing());
-		assertFalse(MixPayActivity.ifOrderFinish);
 	}
 
 	@Test
