@@ -75,6 +75,10 @@ public class LiveApi {
 		}
 		JsonObject reply = room.deepCopy();
 		JsonObject record = reply.getAsJsonObject("record");
+		if (record == null) { // a foreshow with no live record yet: its host alone
+			reply.addProperty("headStatus", 200);
+			return reply;
+		}
 		String liveId = record.get("liveId").getAsString();
 		String uid = r.param("uid", "");
 		boolean host = uid.equals(reply.getAsJsonObject("host").get("userId").getAsString());
@@ -97,7 +101,7 @@ public class LiveApi {
 		JsonObject record = null;
 		for (Map.Entry<String, JsonElement> e : rooms.entrySet()) {
 			JsonObject rec = e.getValue().getAsJsonObject().getAsJsonObject("record");
-			if (rec.get("liveId").getAsString().equals(liveId)) {
+			if (rec != null && rec.get("liveId").getAsString().equals(liveId)) {
 				record = rec;
 			}
 		}

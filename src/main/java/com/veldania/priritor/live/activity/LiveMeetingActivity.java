@@ -886,7 +886,10 @@ public class LiveMeetingActivity extends RightSwipeActivity implements
 		filter.addAction("com.veldania.im.souyuekickedout");
 		filter.addAction("com.veldania.priritor.liveACTION_LIVE_EXIT");
 		filter.setPriority(111111);
-		registerReceiver(netReceiver, filter);
+		// Only senders holding the app's own signature permission reach it, so other apps cannot
+		// log the user out or close the room.
+		registerReceiver(netReceiver, filter,
+				"com.veldania.jlqnzs.permission.LIVE_BROADCAST", null);
 		// Room info is requested only when IM is already logged in. Otherwise loginSucc requests
 		// it after login.
 		if (LiveAccount.isImLogin()) {
@@ -971,6 +974,12 @@ public class LiveMeetingActivity extends RightSwipeActivity implements
 					@Override
 					public void onRefresh() {
 						Log.e(TAG, "setOnRefreshListener + onRefresh");
+						// Before the first history page has come there is nothing older to ask
+						// for: room info asks for that page.
+						if (messages.isEmpty()) {
+							msgListView.stopRefresh();
+							return;
+						}
 						// An empty last id is sent as "0".
 						String lastId = messages.get(0).getLastId();
 						loadComments(TextUtils.isEmpty(lastId) ? "0" : lastId);
@@ -1596,7 +1605,7 @@ public class LiveMeetingActivity extends RightSwipeActivity implements
 			uIReq.setParams(MySelfInfo.getInstance().getId(), CurLiveInfo.getHostID(), CurLiveInfo.getLiveId());
 			HttpManager.getInstance().send(appContext, uIReq);
 			loadComments("0");
-			String content = roomInfo.getRecord().getBrief();
+			String content = recordInfo == null ? null : recordInfo.getBrief();
 			if(!TextUtils.isEmpty(content)){
 				// The brief is cut to at most 200 characters before it is shown as a chat message.
 				brief = roomInfo.getRecord().getBrief().length() > 200 ? roomInfo.getRecord().getBrief().substring(0, 200) : roomInfo.getRecord().getBrief();

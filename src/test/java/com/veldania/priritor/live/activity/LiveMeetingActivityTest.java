@@ -187,6 +187,18 @@ public class LiveMeetingActivityTest {
 	}
 
 	@Test
+	public void aRoomWithoutARecordStillShowsItsHost() {
+		Application app = RuntimeEnvironment.getApplication();
+		LiveMeetingActivity.invoke(app, "f4", "", "");
+		controller = Robolectric.buildActivity(LiveMeetingActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		activity = controller.get();
+		waitFor(() -> requests("getColumns") == 1);
+		assertEquals("茶艺师阿青", text(R.id.broadcasting_time));
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void forecastCountsDownFromTheServerTimeAndThenGoesLive() {
 		open("f3", "100");
 		assertEquals(View.VISIBLE, visibility(R.id.play_status_counting));
@@ -328,19 +340,31 @@ public class LiveMeetingActivityTest {
 		waitFor(() -> chat().getAdapter().getCount() >= 21);
 		chat().setSelection(0);
 		waitFor(() -> true);
-		pull();
+		pull(chat());
 		waitFor(() -> chat().getAdapter().getCount() == 27);
 		assertEquals("评论1", chatLine(0));
 		assertEquals("评论6", chatLine(5));
 		long asked = requests("getComments");
-		pull();
+		pull(chat());
 		assertEquals(asked, requests("getComments"));
 	}
 
-	private void pull() {
-		chat().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		chat().onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		chat().onTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 10, 400, 0));
+	@Test
+	public void aPullBeforeAnyMessageLeavesTheFirstPageToTheRoom() {
+		Application app = RuntimeEnvironment.getApplication();
+		LiveMeetingActivity.invoke(app, "f1", "", "");
+		controller = Robolectric.buildActivity(LiveMeetingActivity.class,
+				shadowOf(app).getNextStartedActivity()).create(); // no reply has come yet
+		activity = controller.get();
+		pull((ListView) view(R.id.im_msg_listview));
+		controller.start().postCreate(null).resume().visible();
+		waitFor(() -> chat().getAdapter().getCount() == 22);
+	}
+
+	private void pull(ListView list) {
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 10, 400, 0));
 		waitFor(() -> true);
 	}
 
@@ -463,8 +487,18 @@ public class LiveMeetingActivityTest {
 		assertEquals(before, chat().getAdapter().getCount());
 	}
 
+	/** Another installed app, as a sender of broadcasts. */
+	private static android.content.Context otherApp() throws Exception {
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = "com.example.other";
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		return RuntimeEnvironment.getApplication().createPackageContext(info.packageName, 0);
+	}
+
 	@Test
-	public void leavingByBackQuitsTheGroupAndTheBroadcastsEndTheScreen() {
+	public void leavingByBackQuitsTheGroupAndTheBroadcastsEndTheScreen() throws Exception {
 		open("f1", "100");
 		join("u500");
 		activity.onBackPressed();
@@ -475,6 +509,11 @@ public class LiveMeetingActivityTest {
 		join("1");
 		say(2, "", 4, 0);
 		assertEquals("主播已退出直播", ShadowToast.getTextOfLatestToast());
+		otherApp().sendBroadcast(new Intent("com.veldania.im.souyuekickedout"));
+		otherApp().sendBroadcast(new Intent("com.veldania.priritor.liveACTION_LIVE_EXIT"));
+		waitFor(() -> true);
+		assertFalse(activity.isFinishing());
+		assertEquals("100", UserInfoProvider.getUserId());
 		activity.sendBroadcast(new Intent("com.veldania.im.souyuekickedout"));
 		waitFor(() -> activity.isFinishing());
 		assertEquals(null, UserInfoProvider.getUserId());

@@ -140,6 +140,11 @@ public class MixPayActivityTest {
 		assertEquals("20.00", text(R.id.et_select_has_price));
 		assertEquals("确认支付", text(R.id.confirm_pay_btn));
 		assertEquals(0, page.payType);
+
+		open("lisi", "30.29", 0);
+		assertEquals("还需支付 ¥0.29", text(R.id.confirm_pay_btn));
+		confirm("123456");
+		assertEquals(0.29, order("MP10001").get("third").getAsDouble(), 0.0001);
 	}
 
 	@Test
@@ -176,6 +181,22 @@ public class MixPayActivityTest {
 		waitFor(() -> page.isFinishing());
 		assertEquals("paid", order("MP10002").get("status").getAsString());
 		assertEquals(MixPayActivity.RESULT_CODE_PAY, shadowOf(page).getResultCode());
+	}
+
+	@Test
+	public void aSubmitReplyWithoutAnOrderShowsTheServerMessage() throws Exception {
+		PayApi.current.app.remove("wx_appid");
+		PayApi.current.app.remove("partner");
+		open("lisi", "50", 1);
+		type(R.id.et_total_psw, "123456");
+		click(R.id.confirm_pay_btn);
+		waitFor(() -> backend.requests("/pay/submit") == 1 && !page.orderRequesting);
+		assertEquals("该支付方式暂未开通", ShadowToast.getTextOfLatestToast());
+		click(R.id.rl_mode_zfb);
+		click(R.id.confirm_pay_btn);
+		waitFor(() -> backend.requests("/pay/submit") == 2 && !page.orderRequesting);
+		assertTrue(PayApi.current.orders.isEmpty());
+		assertEquals("30.00", balanceOf("lisi"));
 	}
 
 	@Test
