@@ -180,7 +180,6 @@ public class PedHomeActivity extends Activity implements View.OnClickListener,AM
                 finishStepValue = 0;
                 finishTimeValue = 0;
                 finishDistanceValue = 0.0f;
-                initValues();
                 // The session id is re-read from preferences rather than reset here.
                 flagTime = sysp.getString(PedUtils.getPerenceByName("mapflagtime"), "0");
                 mStepValue = 0;
@@ -195,6 +194,7 @@ public class PedHomeActivity extends Activity implements View.OnClickListener,AM
                 thisStepOver = 0;
                 thisDistanceOver = 0.0f;
                 thisTimeOver = 0;
+                initValues();
                 sysp.putInt(PedUtils.getPerenceByName("pedMapStep"), mStepValue);
                 sysp.putFloat(PedUtils.getPerenceByName("pedMapCalory"), mCaloriesValue);
                 sysp.putFloat(PedUtils.getPerenceByName("pedMapDistance"), mDistanceValue);
@@ -413,8 +413,9 @@ public class PedHomeActivity extends Activity implements View.OnClickListener,AM
                 String temp = tempMin+"~"+tempMax+"℃";
                 pmTitle.setVisibility(View.VISIBLE);
                 if (StringUtils.isNotEmpty(pm25)) {
-                	// A PM2.5 value of 200 or more is shown in red.
-                	if(Integer.parseInt(pm25)>= 200){
+                	// A PM2.5 value of 200 or more is shown in red; a value that is not a number
+                	// (such as "-") in black.
+                	if(pm25.matches("\\d+") && Integer.parseInt(pm25)>= 200){
                 		pmTv.setTextColor(Color.parseColor("#E00000"));
                 	}else {
                 		pmTv.setTextColor(Color.parseColor("#000000"));
@@ -855,7 +856,8 @@ public class PedHomeActivity extends Activity implements View.OnClickListener,AM
 		unregisterReceiver(locationBack);
 		unregisterReceiver(OverDay);
 		mapView.onDestroy();
-		// While a session is still being recorded, the page's location manager is left running.
+		// mapView.onDestroy has already called deactivate, as the map's location source, so the
+		// page's location requests end here even while a session is still being recorded.
 		if(!sysp.getBoolean(PedUtils.getPerenceByName("pedMap"), false))
 		    deactivate();
 		// The service listener is detached so no callbacks reach this destroyed page.

@@ -173,7 +173,7 @@ public class TeamLevelAdapter extends BaseAdapter {
 			if(PhoneUtils.getScreenWidth(context)<720){
 				if(len>8)name = TradeStringUtil.computerStrLen(model.getNickname(),7)+"...";
 			}else{
-				if(len>12)name = TradeStringUtil.computerStrLen(model.getNickname(),13)+"...";
+				if(len>12)name = TradeStringUtil.computerStrLen(model.getNickname(),11)+"...";
 			}
 			holder.name.setText(name);
 			imgloader.displayImage(model.getImage(), holder.head, MemberGridViewAdapter.Circleoptions);

@@ -815,7 +815,8 @@ public class TradeDBUtil {
 		        long time1 = cal.getTimeInMillis();                 
 		        cal.setTime(sdf.parse(bdate));    
 		        long time2 = cal.getTimeInMillis();         
-		        long between_days=(time2-time1)/(1000*3600*24);
+		        // Rounded, so a day shortened or lengthened by a daylight-saving change still counts.
+		        long between_days=Math.round((time2-time1)/(1000d*3600*24));
 		            
 		       return Integer.parseInt(String.valueOf(between_days));           
 		    }

@@ -661,9 +661,9 @@ public class StepService extends Service implements PedCallBackNotAndMus {
 			wakeLock.release();
 			wakeLock = null;
 		}
-		// The value is stored as "distance:calories". With a null memberID, the key becomes
-		// "nullsaved".
-		mSettings.putString(memberID + "saved", mDistance + ":" + mCalories);
+		// The value is stored as "distance:calories", the day's totals. With a null memberID, the
+		// key becomes "nullsaved".
+		mSettings.putString(memberID + "saved", getDistance() + ":" + getCalories());
 		stopForeground(true);
 		if (mPlayer != null) {
 			mPlayer.release();

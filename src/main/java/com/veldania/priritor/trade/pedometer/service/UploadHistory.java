@@ -36,6 +36,8 @@ public class UploadHistory implements IVolleyResponse {
     CRequestProcess mVolley;
     private SYSharedPreferences sp;
     public double UPPERTHRESHOLDVALUE = 10.5;
+    /** 正在上传的记录所接的服务器时间 */
+    private String uploadTime;
 
     public UploadHistory(Context context) {
         aquery = new AQuery(context);
@@ -82,6 +84,7 @@ public class UploadHistory implements IVolleyResponse {
     // handler 返回值
     public void updateHistorySuccess(String url, File cacheFile, AjaxStatus status) {
         if (status.getCode() == 200) {
+            sp.putString(PedUtils.getPerenceByName("lastTime"), uploadTime);
         }
     }
 
@@ -101,10 +104,10 @@ public class UploadHistory implements IVolleyResponse {
                 String date = new JSONObject(json).getJSONObject("date").getString("lastUptime");
                 // Values that fail to parse, such as the "-1" default and "0", are compared as text.
                 if (!checkTimeIsUpload(date, sp.getString(PedUtils.getPerenceByName("lastTime"), "-1"))) {
-                    // The server time is stored before the upload is attempted, even when no
-                    // records are found. A later response carrying the same time is then skipped,
-                    // whatever the outcome of this upload.
-                    sp.putString(PedUtils.getPerenceByName("lastTime"), date);
+                    // The server time is stored once the records after it are sent, or at once
+                    // when there are none, so a failed upload is tried again on the next response
+                    // carrying the same time.
+                    uploadTime = date;
                     JSONArray array;
                     // A server time of "0" selects mode 0 of getHistoryNoSend; any other value
                     // selects mode 1.
@@ -122,6 +125,8 @@ public class UploadHistory implements IVolleyResponse {
                         jibuDate.put("syname", username);
                         jibuDate.put("userId", userId);
                         updateHistory(jibuDate);
+                    } else {
+                        sp.putString(PedUtils.getPerenceByName("lastTime"), date);
                     }
                 }
             } catch (JSONException e) {

@@ -211,6 +211,16 @@ public class PedHomeActivityTest {
 	}
 
 	@Test
+	public void cachedWeatherWithAPmPlaceholderIsShown() {
+		sysp.putString("card_weather_info",
+				"{\"data\":{\"pm25\":\"-\",\"WS\":\"微风\",\"weather\":\"晴\",\"tempMin\":3,\"tempMax\":12}}");
+		home();
+		PedHomeActivity a = open();
+		assertEquals("-", text(a, R.id.ped_pm25));
+		assertEquals("晴", text(a, R.id.ped_weather));
+	}
+
+	@Test
 	public void traceBreaksAtGapsOf500mAndWidthFollowsZoom() throws Exception {
 		home();
 		PedHomeActivity a = open();

@@ -123,11 +123,11 @@ public class TeamListsTest {
 		assertEquals("abcdefg...", text(list, 1, R.id.name).getText().toString());
 		assertEquals("张三李...", text(list, 2, R.id.name).getText().toString());
 
-		RuntimeEnvironment.setQualifiers("w800dp-mdpi");// 宽屏：超过 12 截到 13
+		RuntimeEnvironment.setQualifiers("w800dp-mdpi");// 宽屏：超过 12 截到 11
 		list = show(ranking(json));
 		assertEquals("abcdefghij", text(list, 1, R.id.name).getText().toString());
 		assertEquals("张三李四王五", text(list, 2, R.id.name).getText().toString());
-		assertEquals("abcdefghijklm...", text(list, 3, R.id.name).getText().toString());
+		assertEquals("abcdefghijk...", text(list, 3, R.id.name).getText().toString());
 	}
 
 	@Test

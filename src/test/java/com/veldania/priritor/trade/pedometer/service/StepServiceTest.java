@@ -31,6 +31,7 @@ import com.veldania.jlqnzs.R;
 import com.veldania.priritor.module.User;
 import com.veldania.priritor.trade.pedometer.activity.PedNewHomeActivity;
 import com.veldania.priritor.trade.pedometer.activity.SportingActivity;
+import com.veldania.priritor.trade.pedometer.callback.PedCallBack;
 import com.veldania.priritor.trade.pedometer.db.TradeDBUtil;
 import com.veldania.priritor.trade.pedometer.model.PedLatLng;
 import com.veldania.priritor.trade.pedometer.utils.PedUtils;
@@ -177,6 +178,35 @@ public class StepServiceTest {
 				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		send(StepService.SEND_STOP_ACTION);
 		assertEquals(5, maxSteps(TradeDBUtil.getInstance().initCursor()));
+		float calories = StepService.getCalories();
+		assertTrue(calories > 0);
+		services.remove(0).destroy();
+		assertEquals("0.0035:" + calories, TradeSharedPreferences.getInstance().getString("nullsaved", ""));
+	}
+
+	@Test
+	public void aSecondStartCommandCountsEachStepOnce() {
+		today(true);
+		List<Integer> reported = new ArrayList<Integer>();
+		StepService.setListener(new PedCallBack() {
+			public void stopAnim() {
+			}
+
+			public void stepValueChanged(int steps) {
+				reported.add(steps);
+			}
+
+			public void timeValueChanged(long time) {
+			}
+		});
+		ServiceController<StepService> s = Robolectric.buildService(StepService.class, new Intent(app, StepService.class))
+				.create().startCommand(0, 1);
+		services.add(s);
+		walk(2);
+		s.startCommand(0, 2);
+		walk(3);
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5), reported);
+		assertEquals(5, StepService.getSteps());
 	}
 
 	@Test

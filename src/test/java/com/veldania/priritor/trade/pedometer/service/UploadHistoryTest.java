@@ -5,6 +5,7 @@ import static testing.Waits.waitFor;
 import static testing.Waits.waitUntil;
 
 import com.veldania.priritor.module.User;
+import com.veldania.priritor.trade.net.TradeUrlConfig;
 import com.veldania.priritor.trade.pedometer.db.TradeDBUtil;
 import com.veldania.priritor.trade.pedometer.model.StepItem;
 import com.veldania.priritor.trade.pedometer.utils.PedUtils;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
 
@@ -72,7 +74,7 @@ public class UploadHistoryTest {
 		Backend.Request ask = backend.requests.get(0);
 		assertEquals("walker", ask.param("syname"));
 		assertEquals("42", ask.param("userId"));
-		assertEquals("0", lastTime());
+		waitFor(() -> "0".equals(lastTime()));
 		JSONObject jb = new JSONObject(backend.requests.get(1).param("jbdata"));
 		assertEquals("walker", jb.getString("syname"));
 		JSONArray days = jb.getJSONArray("content");
@@ -84,11 +86,29 @@ public class UploadHistoryTest {
 		save(1, "18:00:00", 4000, 1);
 		UploadHistory.getInstance().getHistoryTime();
 		waitFor(() -> backend.requests(UPLOAD) == 2);
-		assertEquals(day(1, "09:00:00"), lastTime());
+		waitFor(() -> day(1, "09:00:00").equals(lastTime()));
 		days = new JSONObject(backend.requests.get(3).param("jbdata")).getJSONArray("content");
 		assertEquals(1, days.length());
 		assertEquals(1500, days.getJSONObject(0).getInt("bushu"));
 		assertEquals(day(1, "18:00:00"), days.getJSONObject(0).getString("end"));
+	}
+
+	@Test
+	public void aFailedUploadIsSentAgainOnTheNextCheck() {
+		AtomicInteger tries = new AtomicInteger();
+		backend.route(TradeUrlConfig.TRADE_PED_UPLOAD_RECORD, r -> {
+			if (tries.incrementAndGet() == 1) {
+				throw new IllegalStateException("upload lost");
+			}
+			return "{\"code\":200}";
+		});
+		UploadHistory.getInstance().getHistoryTime();
+		waitFor(() -> backend.requests(UPLOAD) == 1);
+		waitUntil(() -> false, 500); // the failed reply comes back
+		assertEquals("-1", lastTime());
+		UploadHistory.getInstance().getHistoryTime();
+		waitFor(() -> backend.requests(UPLOAD) == 2);
+		waitFor(() -> "0".equals(lastTime()));
 	}
 
 	@Test
