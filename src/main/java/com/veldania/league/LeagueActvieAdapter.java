@@ -78,8 +78,8 @@ public class LeagueActvieAdapter extends BaseAdapter {
 		
 		ImageLoader.getInstance().displayImage(mList.get(position).a_logo, viewHolder.home_active_logo,options, imageLoadingListener);
 		viewHolder.home_active_name.setText(mList.get(position).a_name);
-		// A missing start or end time throws here and is swallowed. A recycled row then keeps the
-		// previous row's time text.
+		// A missing start or end time throws here; the row then shows no time, rather than a
+		// recycled row's previous one.
 		try{
 			String startTime = mList.get(position).a_startTime;
 			// A value longer than 10 characters keeps only its first 10, e.g. a 19-character
@@ -99,6 +99,7 @@ public class LeagueActvieAdapter extends BaseAdapter {
 			viewHolder.home_team_time.setText(time);
 		}catch (Exception e){
 			e.printStackTrace();
+			viewHolder.home_team_time.setText("");
 		}
 
 		String state = mList.get(position).a_state;

@@ -652,9 +652,9 @@ public class LeagueFragment extends BaseTabFragment implements OnClickListener {
 							webIntent.putExtra("sourceUrl", sourceUrl);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
+							webIntent.putExtra("sourceUrl", item.url);
 						}
 
-						webIntent.putExtra("sourceUrl", item.url);
 						IntentHelper.startActivityWithAnim(context, webIntent);
 					} else if (item.type.equals("11")) {
 						if (user != null && "1".equals(user.userType())) {

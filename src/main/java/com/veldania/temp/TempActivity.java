@@ -92,7 +92,7 @@ public class TempActivity extends BaseActivity implements View.OnClickListener {
                     String s1 = jo.getString("msg");
                     msg.setText(s1);
                     Toast.makeText(TempActivity.this, s1, 1000).show();
-                    JSONObject jo2 = jo.getJSONObject("data");
+                    JSONObject jo2 = jo.optJSONObject("data");
                     if (jo2 != null && requestCode == 22) {
                         id = jo2.getString("id");
                         // 此处id是查询中奖信息返回的奖品id，只在查询之后领奖

@@ -209,7 +209,8 @@ public class LeagueFragmentTest {
 		home.findViewById(R.id.league_volunteer).setTag(six);
 		home.findViewById(R.id.league_volunteer).performClick();
 		web = shadow.getNextStartedActivity();
-		assertEquals(six.url, web.getStringExtra("sourceUrl"));
+		assertEquals("http://api.example/content/detail?from=trade&keyword=青年之声&srpId=76b05d143bf282e81b5c69a50ce2033a"
+				+ "&url=http%3A%2F%2Fapi.example%2Fleague%2FactiveList%3Fpublisher%3Djlqnzs", web.getStringExtra("sourceUrl"));
 		assertTrue(web.getBooleanExtra("isFromTradeHome", false));
 		assertTrue(web.getSerializableExtra("searchResultItem") != null);
 

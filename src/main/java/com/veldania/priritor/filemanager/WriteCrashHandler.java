@@ -123,10 +123,10 @@ public class WriteCrashHandler {
 		if (mFileName != null) {
 			String filePath = FileUtils.crashDir + mFileName;
 			Log.i("WriteCrashHandler", "打开crashHandler 地址为："+filePath);
+			currentFile = new File(filePath);
 			if (!FileUtils.ifExistFile(filePath)) {
 				new File(filePath).getParentFile().mkdirs();
 				try {
-					currentFile = new File(filePath);
 					currentFile.createNewFile();
 				} catch (IOException e) {
 					Log.i("WriteCrashHandler", " 创建文件失败", e);
@@ -166,14 +166,17 @@ public class WriteCrashHandler {
 	 */
 	private void verifyCrashFileSize() {
 		if (currentFile != null) {
-			// currentFile is set only when openWriter creates a new file, so a file that already
-			// existed is never size-checked. 100 * 1024 means rotation starts once it passes
-			// 102400 bytes.
+			// currentFile is the file openWriter opened, new or already there. 100 * 1024 means
+			// rotation starts once it passes 102400 bytes.
 			if (currentFile.length() > MAX_SIZE) {
 				// 如果超过 MAX_SIZE 改用以当天日期命名的日志文件
 				mFileName = DateString() + ".crash";
 				// 创建以天为单位的 文件流
 				closeWriter();
+				// 当天的文件本身也超过 MAX_SIZE 时，清空后重新写
+				if (currentFile.getName().equals(mFileName)) {
+					currentFile.delete();
+				}
 				openWriter();
 			}
 		}

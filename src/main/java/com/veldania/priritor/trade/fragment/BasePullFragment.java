@@ -133,6 +133,11 @@ public abstract class BasePullFragment<E> extends BaseFragment implements
 			adapter.getDatas().addAll(datas);
 			adapter.notifyDataSetChanged();
 			pullListView.onRefreshComplete();
+		} else {
+			// 缓存读不出时同失败处理：上拉的页号退回，刷新结束
+			if (pullstyle == PULL_UP)
+				currentPage--;
+			pullListView.onRefreshComplete();
 		}
 	}
 

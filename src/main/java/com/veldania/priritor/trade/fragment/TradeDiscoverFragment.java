@@ -237,8 +237,8 @@ public class TradeDiscoverFragment extends BaseTabFragment implements
 							webIntent.putExtra("sourceUrl", sourceUrl);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
+							webIntent.putExtra("sourceUrl", item.url);
 						}
-						webIntent.putExtra("sourceUrl", item.url);
 						IntentHelper.startActivityWithAnim(context, webIntent);
 					} else if (item.type.equals("11")) {
 						User user = SYUserManager.getInstance().getUser();

@@ -185,7 +185,8 @@ public class HomeTabsTest {
 		NewHomeActivity home = openDiscover();
 		Intent web = tap(home, 0); // 6：带 searchResultItem 的网页
 		assertEquals(WebSrcViewActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("http://api.example/league/activeList?publisher=jlqnzs", web.getStringExtra("sourceUrl"));
+		assertEquals("http://api.example/content/detail?from=trade&keyword=青年之声&srpId=76b05d143bf282e81b5c69a50ce2033a"
+				+ "&url=http%3A%2F%2Fapi.example%2Fleague%2FactiveList%3Fpublisher%3Djlqnzs", web.getStringExtra("sourceUrl"));
 		assertTrue(web.getBooleanExtra("isFromTradeHome", false));
 		assertTrue(web.getSerializableExtra("searchResultItem") instanceof SearchResultItem);
 		Intent srp = tap(home, 1); // 4：关键字
