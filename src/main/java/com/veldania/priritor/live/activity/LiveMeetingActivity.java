@@ -544,7 +544,8 @@ public class LiveMeetingActivity extends RightSwipeActivity implements
 
 	/**
 	 * The player is destroyed even if super.onDestroy() throws. The poll timer is cancelled so it
-	 * no longer requests comments for a room that is gone.
+	 * no longer requests comments for a room that is gone, and the chat's flush timer ends too: a
+	 * later message then only waits in the pending list.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -565,6 +566,9 @@ public class LiveMeetingActivity extends RightSwipeActivity implements
 			pollTask.cancel();
 			pollTask = null;
 		}
+		flushed = true;
+		mHandler.removeMessages(5);
+		refreshTimer.cancel();
 
 		CurLiveInfo.clearMemoryData();
 		CurLiveInfo.clearCache(appContext);
@@ -801,7 +805,6 @@ public class LiveMeetingActivity extends RightSwipeActivity implements
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_live_meeting);
-		requestBalance();
 		monitorCurrentNetType(); // 检测网络类型
 		// Keeps an id already set on MySelfInfo. Nickname and avatar are always refreshed.
 		if(TextUtils.isEmpty(MySelfInfo.getInstance().getId())) {
@@ -809,6 +812,7 @@ public class LiveMeetingActivity extends RightSwipeActivity implements
 		}
 		MySelfInfo.getInstance().setNickname(UserInfoProvider.getNickname());
 		MySelfInfo.getInstance().setAvatar(UserInfoProvider.getAvatar());
+		requestBalance();
 		Intent intent = getIntent();
 		foreshowId = intent.getStringExtra(EXTRA_FORSHOW_ID);
 		inviter = intent.getStringExtra(EXTRA_INVITER);
@@ -1060,9 +1064,9 @@ public class LiveMeetingActivity extends RightSwipeActivity implements
 					int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-					scrolling = false;
-				} else {
 					scrolling = true;
+				} else {
+					scrolling = false;
 				}
 			}
 		});

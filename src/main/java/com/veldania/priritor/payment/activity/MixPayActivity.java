@@ -206,8 +206,9 @@ public class MixPayActivity extends RightSwipeActivity implements
 							return;
 						}
 					}
+					// An empty field or a lone decimal point counts as 0.
 					pay_has_money = Double
-							.parseDouble(pay_has_money_usedStr.length() == 0 ? "0"
+							.parseDouble(pay_has_money_usedStr.length() == 0 || pay_has_money_usedStr.equals(".") ? "0"
 									: pay_has_money_usedStr);
 					// Balance use is capped at the smaller of the usable balance and the order
 					// total. For example, with balance 30, total 50 and input 40, the field is
