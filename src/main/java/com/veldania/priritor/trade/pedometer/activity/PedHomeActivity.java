@@ -856,8 +856,8 @@ public class PedHomeActivity extends Activity implements View.OnClickListener,AM
 		unregisterReceiver(locationBack);
 		unregisterReceiver(OverDay);
 		mapView.onDestroy();
-		// mapView.onDestroy has already called deactivate, as the map's location source, so the
-		// page's location requests end here even while a session is still being recorded.
+		// mapView.onDestroy above has already called deactivate, as the map's location source, so
+		// the page's location requests end with it even while a session is still being recorded.
 		if(!sysp.getBoolean(PedUtils.getPerenceByName("pedMap"), false))
 		    deactivate();
 		// The service listener is detached so no callbacks reach this destroyed page.
