@@ -117,7 +117,7 @@ class LbsLocator implements Runnable {
 			}
 			try {
 				AMapLocation a = locate();
-				if (a.getAMapException().getErrorCode() == 0) {
+				if (a.getAMapException().getErrorCode() == AMapLocException.ERROR_CODE_SUCCESS) {
 					fire(a);
 				}
 				long gps = service.lastGpsFixTime;
@@ -168,7 +168,7 @@ class LbsLocator implements Runnable {
 	}
 
 	private Location current() throws InterruptedException {
-		if (Build.VERSION.SDK_INT < 30) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			return lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		}
 		final Location[] out = new Location[1];

@@ -7,12 +7,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.WindowManager;
 
+import com.amap.api.location.core.AMapLocException;
 import com.amap.api.location.core.LocationCache;
 import com.amap.api.location.core.LocationStrings;
 import com.aps.GeoFence;
@@ -118,7 +121,7 @@ public class LocationService {
 								AMapLocation location = (AMapLocation) msg.obj;
 								// Failed locations (non-zero error code) reach only listeners that
 								// asked for failed locations.
-								if(registration.sendFailedLocation || location.getAMapException().getErrorCode() == 0){										
+								if(registration.sendFailedLocation || location.getAMapException().getErrorCode() == AMapLocException.ERROR_CODE_SUCCESS){										
 									try {
 										registration.listener.onLocationChanged(location);									
 									} catch (Throwable e) {
@@ -367,7 +370,7 @@ public class LocationService {
 	 * 提示打开高德地图：有SYSTEM_ALERT_WINDOW权限或上下文为Activity时弹出对话框，<br>否则直接打开
 	 */
 	private void showSettingsDialog() {
-		// If SYSTEM_ALERT_WINDOW is granted (0 is PERMISSION_GRANTED), a system-level dialog is
+		// If SYSTEM_ALERT_WINDOW is granted, a system-level dialog is
 		// shown. With an Activity context, a normal dialog is shown. Otherwise the app is opened
 		// directly.
 		boolean useSystemAlertWindow = true;
@@ -376,7 +379,7 @@ public class LocationService {
 
 			// 判断是否可以弹出对话框，以及是否需要系统级窗口
 			if (appContext.checkCallingOrSelfPermission(
-					"android.permission.SYSTEM_ALERT_WINDOW") == 0) {
+					"android.permission.SYSTEM_ALERT_WINDOW") == PackageManager.PERMISSION_GRANTED) {
 				showDialog = true;
 			} else {
 				if (appContext instanceof Activity) {
@@ -410,9 +413,8 @@ public class LocationService {
 						});
 				AlertDialog localAlertDialog = builder.create();
 				if (useSystemAlertWindow) {
-					// 2003 is WindowManager TYPE_SYSTEM_ALERT, which lets the dialog show without
-					// an Activity window.
-					localAlertDialog.getWindow().setType(2003);
+					// TYPE_SYSTEM_ALERT lets the dialog show without an Activity window.
+					localAlertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 				}
 				localAlertDialog.setCanceledOnTouchOutside(false);
 				localAlertDialog.show();
@@ -436,9 +438,8 @@ public class LocationService {
 			Intent intent = new Intent();
 			intent.setComponent(new ComponentName(
 					"com.autonavi.minimap", LocationStrings.getNaviActivity()));
-			// 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required because appContext may not be
-			// an Activity.
-			intent.setFlags(268435456);
+			// FLAG_ACTIVITY_NEW_TASK is required because appContext may not be an Activity.
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setData(Uri.parse(LocationStrings.getNaviUri()));
 			appContext.startActivity(intent);
 
@@ -449,7 +450,7 @@ public class LocationService {
 				Intent viewIntent = new Intent(
 						"android.intent.action.VIEW", Uri
 								.parse(LocationStrings.getFallbackUrl()));
-				viewIntent.setFlags(268435456);
+				viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				appContext.startActivity(viewIntent);
 
 			} catch (Throwable e) {

@@ -42,7 +42,7 @@ class WeatherRequester {
 			OutputStream out = conn.getOutputStream();
 			out.write(body.getBytes("UTF-8"));
 			out.close();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();
 				ByteArrayOutputStream buf = new ByteArrayOutputStream();
 				byte[] b = new byte[4096];

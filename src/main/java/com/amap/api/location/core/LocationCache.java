@@ -13,7 +13,7 @@ public class LocationCache {
 
 	/** 失败的定位不覆盖上一次成功的定位 */
 	public static void save(Context ctx, AMapLocation loc) {
-		if (ctx == null || loc == null || loc.getAMapException().getErrorCode() != 0) {
+		if (ctx == null || loc == null || loc.getAMapException().getErrorCode() != AMapLocException.ERROR_CODE_SUCCESS) {
 			return;
 		}
 		ctx.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit()

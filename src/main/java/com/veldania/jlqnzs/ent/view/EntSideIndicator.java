@@ -91,18 +91,16 @@ public class EntSideIndicator extends View {
 		indicatorHeight    = indicatorDrawable.getIntrinsicHeight();
 		textColor = 0xff666666;
 		if(attrs != null){
-			// Attributes are read by index: 0 showType, 1 text, 2 text size, 3 text padding, 4
-			// line color. The indices must match the declared order in ent_slid_indicator.
 			TypedArray typedArray = this.getContext().getTheme().obtainStyledAttributes(attrs,R.styleable.ent_slid_indicator, 0, 0);
 			try{
-				showType = typedArray.getInteger(0, 0);
-				int res = typedArray.getResourceId(4, R.color.ent_goodsdetail_line);
+				showType = typedArray.getInteger(R.styleable.ent_slid_indicator_ent_a_showType, 0);
+				int res = typedArray.getResourceId(R.styleable.ent_slid_indicator_ent_e_lineColor, R.color.ent_goodsdetail_line);
 				lineColor = this.getContext().getResources().getColor(res);
 				// The defaults 10 and 13 are used as raw pixels, because getDimension returns them
 				// unscaled.
-				textPadding = typedArray.getDimension(3, 10);
-				textSize = typedArray.getDimension(2, 13);
-				mText = typedArray.getString(1);
+				textPadding = typedArray.getDimension(R.styleable.ent_slid_indicator_ent_d_textPadding, 10);
+				textSize = typedArray.getDimension(R.styleable.ent_slid_indicator_ent_c_textSize, 13);
+				mText = typedArray.getString(R.styleable.ent_slid_indicator_ent_b_text);
 
 				Log.i("1132", "text = "+mText + " lineColor = "+lineColor+ " textColor = " +textColor +" textPadding = "+textPadding);
 			}finally{

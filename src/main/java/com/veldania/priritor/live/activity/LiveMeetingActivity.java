@@ -237,7 +237,7 @@ public class LiveMeetingActivity extends RightSwipeActivity implements
 		videoView.setVisibility(View.GONE);
 		playerPresenter.stop();
 		// A pause in landscape returns the screen to portrait.
-		if(rotateState == 0) rotate();
+		if(rotateState == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) rotate();
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public class LiveMeetingActivity extends RightSwipeActivity implements
 		errorImage.setVisibility(visible);
 		// Returns to portrait on error only in landscape, when pauseState is 2 and the presenter
 		// does not ask to skip rotation.
-		if(visible==View.VISIBLE&&rotateState == 0&&playerPresenter.pauseState==2&&!playerPresenter.ignoreRotate) rotate();
+		if(visible==View.VISIBLE&&rotateState == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE&&playerPresenter.pauseState==2&&!playerPresenter.ignoreRotate) rotate();
 	}
 
 	@Override
@@ -358,7 +358,7 @@ public class LiveMeetingActivity extends RightSwipeActivity implements
 
 
 	/** 竖屏、横屏的状态 */
-	private int rotateState = 1;
+	private int rotateState = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	private TextView memberCountText;
 	private LiveMeetingChatLayout chatLayout;
 	private LinearLayout hostHeadLayout;
@@ -387,7 +387,7 @@ public class LiveMeetingActivity extends RightSwipeActivity implements
 		// Reads the state before it changes. The setRequestedOrientation call at the end
 		// overwrites rotateState through the override below.
 		switch (rotateState) {
-		case 1:// 竖屏切全屏
+		case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:// 竖屏切全屏
 			hideKeyboard();
 			hostBgView.setVisibility(View.GONE);
 			videoContainer.getLayoutParams().height = ScreenUtil.getScreenHeight(this);
@@ -431,7 +431,7 @@ public class LiveMeetingActivity extends RightSwipeActivity implements
 			chatLayout.reset();
 			break;
 		}
-		setRequestedOrientation(rotateState == 1 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+		setRequestedOrientation(rotateState == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 				: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
@@ -1198,7 +1198,7 @@ public class LiveMeetingActivity extends RightSwipeActivity implements
 			// In portrait, the list follows new messages unless the user has scrolled up. Then a
 			// hint appears instead, except in host-only mode when no host message arrived. In
 			// landscape the chat layout shows the host-message count.
-			if (getRotateState() == 0) {
+			if (getRotateState() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 
 				if (!userScrolledUp) {
 					msgListView.setSelection(chatAdapter.getCount());
@@ -1288,7 +1288,7 @@ public class LiveMeetingActivity extends RightSwipeActivity implements
 	@Override
 	public void onBackPressed() {
 		// In landscape, back returns to portrait instead of leaving the room.
-		if(rotateState == 0) rotate();
+		if(rotateState == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) rotate();
 		else exitRoom();
 	}
 

@@ -107,7 +107,7 @@ public class CRequestProcess {
 			}
 		}
 		try {
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IllegalStateException("HTTP " + conn.getResponseCode());
 			}
 			ByteArrayOutputStream body = new ByteArrayOutputStream();

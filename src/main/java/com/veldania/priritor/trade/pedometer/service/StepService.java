@@ -679,8 +679,7 @@ public class StepService extends Service implements PedCallBackNotAndMus {
 	 */
 	private void registerDetector() {
 		mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		// A delay of 0 is SENSOR_DELAY_FASTEST.
-		mSensorManager.registerListener(mStepDetector, mSensor, 0);
+		mSensorManager.registerListener(mStepDetector, mSensor, SensorManager.SENSOR_DELAY_FASTEST);
 	}
 
 	private void unregisterDetector() {
