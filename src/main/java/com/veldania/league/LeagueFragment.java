@@ -224,7 +224,7 @@ public class LeagueFragment extends BaseTabFragment implements OnClickListener {
 		initImageView(leagueInterstCircle, screenWide);
 		initImageView(leagueVolunteer, screenWide);
 		initImageView(leagueYoungVoice, screenWide);
-		active_title = (View) root.findViewById(R.id.active_title);
+		active_title = root.findViewById(R.id.active_title);
 
 		((TextView) active_title.findViewById(R.id.home_include_title))
 				.setText("活动");
@@ -557,7 +557,7 @@ public class LeagueFragment extends BaseTabFragment implements OnClickListener {
 		teamGridView.setLayoutParams(params);
 		teamGridView.setColumnWidth(DensityUtil.dip2px(context, 205));
 		teamGridView.setNumColumns(num);
-		team_recommend_title = (View) root
+		team_recommend_title = root
 				.findViewById(R.id.team_recommend_title);
 
 		((TextView) team_recommend_title

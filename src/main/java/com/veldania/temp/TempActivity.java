@@ -40,7 +40,7 @@ public class TempActivity extends BaseActivity implements View.OnClickListener {
         URL = "https://api.example/lottery/userSign";
         stateUrl = "https://api.example/lottery/userPrize";
         receviceUrl = "https://api.example/lottery/receivePrize";
-        progressDialog = new CardLoadingHelper(TempActivity.this, (View) findViewById(R.id.load_root_card), true);
+        progressDialog = new CardLoadingHelper(TempActivity.this, findViewById(R.id.load_root_card), true);
         sign_up = (Button) findView(R.id.sign_up);
         check_sign = (Button) findView(R.id.check_sign);
         state = (Button) findView(R.id.state);

@@ -175,7 +175,7 @@ public class PayLiveBottomLayout extends LinearLayout implements View.OnClickLis
 			actions.payLive();
 		} else if (v == inviteBtn) {
 			activity().mHandler.sendMessage(Message.obtain(activity().mHandler, 2333333,
-					Integer.valueOf(R.id.paylive_make_invite)));
+					R.id.paylive_make_invite));
 		}
 	}
 }

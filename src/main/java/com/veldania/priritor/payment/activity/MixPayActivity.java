@@ -2,7 +2,6 @@ package com.veldania.priritor.payment.activity;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -737,7 +736,7 @@ public class MixPayActivity extends RightSwipeActivity implements
 				
 			} else {
 				ActivityRouter
-						.openLogin((Context)this);
+						.openLogin(this);
 			}
 			
 			break;
@@ -786,7 +785,7 @@ public class MixPayActivity extends RightSwipeActivity implements
 			// The leftover amount goes in yuan for Alipay (payType 1) and is multiplied by 100 for
 			// any other type. For example 12.5 is sent as "12.5" or "1250.0". Balance goes as "0"
 			// when unused, and points go as the raw text of the points field.
-			submitPayRequest.setParams("" + totalFee, "" + payType , body, (float)balanceUsed == 0 ? "0" : "" + balanceUsed, intelNumEdit.getText().toString(), ""
+			submitPayRequest.setParams("" + totalFee, "" + payType , body, balanceUsed == 0 ? "0" : "" + balanceUsed, intelNumEdit.getText().toString(), ""
 					+ usableIntegrate, outTradeNo, payType == 1 ? ("" + remainPay) : ("" + remainPay * 100), subject,
 					"",pswEdit.getText().toString(),imageUrl, payGoodsType, payGoodsId, memberType);
 	

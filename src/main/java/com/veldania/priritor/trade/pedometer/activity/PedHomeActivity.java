@@ -553,11 +553,11 @@ public class PedHomeActivity extends Activity implements View.OnClickListener,AM
         distanceView = (TextView) findViewById(R.id.ped_distance);
         caloriesView = (TextView) findViewById(R.id.ped_calories);
         averSpeedView = (TextView) findViewById(R.id.ped_speed);
-        layout_startView = (View) findViewById(R.id.layout_start);
-        layout_stopView = (View) findViewById(R.id.layout_stop);
-        ped_startView = (View) findViewById(R.id.ped_start_lay);
-        ped_stopView = (View) findViewById(R.id.ped_stop_lay);
-        layout_bottomView = (View) findViewById(R.id.layout_bottom_view);
+        layout_startView = findViewById(R.id.layout_start);
+        layout_stopView = findViewById(R.id.layout_stop);
+        ped_startView = findViewById(R.id.ped_start_lay);
+        ped_stopView = findViewById(R.id.ped_stop_lay);
+        layout_bottomView = findViewById(R.id.layout_bottom_view);
         start_bt = (ImageView)findViewById(R.id.ped_index_start);
         stop_bt = (ImageView)findViewById(R.id.ped_index_stop);
         finish_bt = (ImageView)findViewById(R.id.ped_index_finish);
@@ -1279,7 +1279,7 @@ public class PedHomeActivity extends Activity implements View.OnClickListener,AM
 			Intent intent3 = new Intent(this,HistoryMarkerActivity.class);
 			// The saved record keeps the running total. Only the copy passed to the detail screen
 			// carries the session count, because this line runs after the save.
-			item.step = (int)(thisStepOver - item.laststep);
+			item.step = thisStepOver - item.laststep;
 			intent3.putExtra("stepItem", item);
 			intent3.putExtra("from", 1);
 			startActivity(intent3);
