@@ -37,7 +37,6 @@ public class GpsLocator {
 
 	void requestGpsUpdates(long timeinterval, float distance) {
 		try {
-			Context context = this.context;
 			Looper looper = context.getMainLooper();
 			if (Looper.myLooper() == null) {
 				Looper.prepare();

@@ -30,8 +30,6 @@ public final class ImageHelper {
             }
         }
 
-        String needResizeMessage = "needResize:" + needResize;
-
         if (needResize) {
             int w = imageOptions.getImageWidth();
             int h = imageOptions.getImageHeight();
@@ -40,7 +38,6 @@ public final class ImageHelper {
             // The first pass reads only the dimensions and allocates no pixels.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-            String optionsMessage = "options width:" + options.outWidth + " height:" + options.outHeight;
 
             // A width or height of -1 means no limit on that side, so the image's own size is
             // used.
@@ -68,7 +65,6 @@ public final class ImageHelper {
                 }
             }
 
-            String sampleSizeMessage = "inSampleSize:" + inSampleSize;
             options.inSampleSize = inSampleSize;
 
             options.inJustDecodeBounds = false;
@@ -79,7 +75,6 @@ public final class ImageHelper {
                 return null;
             }
 
-            String sampledSrcBitmapMessage = "sampledSrcBitmap width:" + sampledSrcBitmap.getWidth() + " height:" + sampledSrcBitmap.getHeight();
             boolean needLimiteWH = false;
             if (sampledSrcBitmap != null) {
                 // The 256 px allowance means scaling happens only when a side exceeds the limit by

@@ -85,8 +85,7 @@ public class TeamReportAdapter extends BaseAdapter {
         // Shows the day number followed by 天 (day).
         holder.count.setText(teamPraiseBean.num + "天");
         imgloader.displayImage(teamPraiseBean.image, holder.head, MemberGridViewAdapter.Circleoptions);
-        String txt = teamPraiseBean.stepNum;
-        holder.dianzan_count.setText(txt);
+        holder.dianzan_count.setText(teamPraiseBean.stepNum);
         holder.name.setText(teamPraiseBean.nickname);
         holder.level.setText(teamPraiseBean.sort);
         // sort must parse as an integer. The top three rows are orange. Lower ranks turn the step

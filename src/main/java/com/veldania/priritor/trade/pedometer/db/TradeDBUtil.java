@@ -1438,10 +1438,8 @@ public class TradeDBUtil {
 	//得到历史记录 有轨迹成功
 		public List<StepItem> getHistoryRecordNewMap(List<StepItem> list)
 		{
-			SYSharedPreferences.getInstance();
-			String date2 = PedUtils.getFormatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
 			// lastTime is now, so every run dated before today is compacted into a traced row.
-			String lastTime = date2;
+			String lastTime = PedUtils.getFormatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
 			List<StepItem> opts = new ArrayList<StepItem>();
 			try{
 			for (StepItem t : list) {

@@ -1082,14 +1082,12 @@ public class StepService extends Service implements PedCallBackNotAndMus {
 	}
 
 	public static float getCalories() {
-		float mCalories = getCalories(mSteps);
-		return mCalories + initCalories;
+		return getCalories(mSteps) + initCalories;
 	}
 
 	public static float getDistance() {
 
-		float mDistance = getDistance(mSteps);
-		return mDistance + initDistance;
+		return getDistance(mSteps) + initDistance;
 	}
 
 	public static long getTime() {
