@@ -166,7 +166,7 @@ public class LocationService {
 	/**
 	 * 向基站定位模块添加围栏
 	 */
-	void requestLbsLocation(double latitude, double longitude, float accuracy, long time,
+	void addGeoFence(double latitude, double longitude, float accuracy, long time,
 			PendingIntent pendingIntent) {
 		GeoFence fence = new GeoFence();
 		fence.latitude = latitude;
@@ -179,7 +179,7 @@ public class LocationService {
 	/**
 	 * 从基站定位模块移除围栏
 	 */
-	void removeLbsLocation(double latitude, double longitude, float accuracy, long time,
+	void removeGeoFence(double latitude, double longitude, float accuracy, long time,
 			PendingIntent pendingIntent) {
 		GeoFence fence = new GeoFence();
 		fence.latitude = latitude;
@@ -411,13 +411,13 @@ public class LocationService {
 								dialog.cancel();
 							}
 						});
-				AlertDialog localAlertDialog = builder.create();
+				AlertDialog alertDialog = builder.create();
 				if (useSystemAlertWindow) {
 					// TYPE_SYSTEM_ALERT lets the dialog show without an Activity window.
-					localAlertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+					alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 				}
-				localAlertDialog.setCanceledOnTouchOutside(false);
-				localAlertDialog.show();
+				alertDialog.setCanceledOnTouchOutside(false);
+				alertDialog.show();
 			} else {
 				openAmapApp();
 			}

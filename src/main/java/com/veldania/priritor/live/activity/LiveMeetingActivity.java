@@ -1001,7 +1001,6 @@ public class LiveMeetingActivity extends RightSwipeActivity implements
 						// Once scrolling stops at the last row, the user is following the newest
 						// messages again and the new-comment hint goes away.
 						if (scrollState == SCROLL_STATE_IDLE) {
-							int last = msgListView.getFirstVisiblePosition();
 							boolean atBottom = msgListView
 									.getLastVisiblePosition() == msgListView
 									.getCount() - 1;

@@ -242,12 +242,12 @@ public class TradeDiscoverFragment extends BaseTabFragment implements
 						IntentHelper.startActivityWithAnim(context, webIntent);
 					} else if (item.type.equals("11")) {
 						User user = SYUserManager.getInstance().getUser();
-						String usertype = null;
+						String name = null;
 						if (user != null
 								&& "1".equals(user.userType())) {
-							usertype = user.name();
+							name = user.name();
 						}
-						if (TextUtils.isEmpty(usertype)) {
+						if (TextUtils.isEmpty(name)) {
 							IntentUtil.gotoLogin(context, "act_my_team",
 									"", "天天万步", "");
 						} else {

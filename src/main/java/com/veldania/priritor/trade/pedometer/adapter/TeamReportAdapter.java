@@ -81,16 +81,16 @@ public class TeamReportAdapter extends BaseAdapter {
         holder.dianzan_count.setVisibility(View.VISIBLE);
 
 
-        TeamReportBean teamPraiseBean = reportData.get(position);
+        TeamReportBean teamReportBean = reportData.get(position);
         // Shows the day number followed by 天 (day).
-        holder.count.setText(teamPraiseBean.num + "天");
-        imgloader.displayImage(teamPraiseBean.image, holder.head, MemberGridViewAdapter.Circleoptions);
-        holder.dianzan_count.setText(teamPraiseBean.stepNum);
-        holder.name.setText(teamPraiseBean.nickname);
-        holder.level.setText(teamPraiseBean.sort);
+        holder.count.setText(teamReportBean.num + "天");
+        imgloader.displayImage(teamReportBean.image, holder.head, MemberGridViewAdapter.Circleoptions);
+        holder.dianzan_count.setText(teamReportBean.stepNum);
+        holder.name.setText(teamReportBean.nickname);
+        holder.level.setText(teamReportBean.sort);
         // sort must parse as an integer. The top three rows are orange. Lower ranks turn the step
         // and day counts blue and the rank black.
-        if (Integer.parseInt(teamPraiseBean.sort) > 3) {
+        if (Integer.parseInt(teamReportBean.sort) > 3) {
             holder.dianzan_count.setTextColor(context.getResources().getColor(R.color.ped_team_blue));
             holder.count.setTextColor(context.getResources().getColor(R.color.ped_team_blue));
             holder.level.setTextColor(context.getResources().getColor(R.color.ped_team_black));
