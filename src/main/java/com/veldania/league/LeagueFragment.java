@@ -642,10 +642,10 @@ public class LeagueFragment extends BaseTabFragment implements OnClickListener {
 							String sourceUrl = UrlConfig.urlContent + tmpurl;
 							Bundle bundle = new Bundle();
 							SearchResultItem sr = new SearchResultItem();
-							sr.keyword_$eq(TradeUrlConfig.SRP_KW);
-							sr.srpId_$eq(TradeUrlConfig.SRP_ID);
-							sr.url_$eq(item.url);
-							sr.title_$eq(item.title);
+							sr.setKeyword(TradeUrlConfig.SRP_KW);
+							sr.setSrpId(TradeUrlConfig.SRP_ID);
+							sr.setUrl(item.url);
+							sr.setTitle(item.title);
 							bundle.putSerializable("searchResultItem", sr);
 							webIntent.putExtras(bundle);
 							webIntent.putExtra("isFromTradeHome", true);
