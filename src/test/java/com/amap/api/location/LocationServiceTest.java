@@ -32,6 +32,7 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.Backend;
+import com.amap.api.location.core.AMapLocException;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
@@ -129,7 +130,7 @@ public class LocationServiceTest {
 		waitFor(() -> !trace.got.isEmpty());
 		assertEquals("lbs", trace.last().getProvider());
 		assertEquals("北京市", trace.last().getCity());
-		assertEquals(0, trace.last().getAMapException().getErrorCode());
+		assertEquals(AMapLocException.ERROR_CODE_SUCCESS, trace.last().getAMapException().getErrorCode());
 
 		shadowLm.simulateLocation(fix("gps", 39.91, 116.41));
 		waitFor(() -> "gps".equals(trace.last().getProvider()));
@@ -175,7 +176,7 @@ public class LocationServiceTest {
 		proxy.requestLocationData("lbs", 30000, 2, trace);
 		proxy.requestLocationData("lbs", -1, 10, dot);
 		waitFor(() -> !dot.got.isEmpty());
-		assertNotEquals(0, dot.last().getAMapException().getErrorCode());
+		assertNotEquals(AMapLocException.ERROR_CODE_SUCCESS, dot.last().getAMapException().getErrorCode());
 		assertEquals(0, dot.last().getLatitude(), 0);
 		assertTrue(trace.got.isEmpty());
 		assertEquals(1, LocationService.instance.listeners.size());

@@ -877,7 +877,7 @@ public class StepService extends Service implements PedCallBackNotAndMus {
 		note.flags |= Notification.FLAG_NO_CLEAR;
 		// The service runs in the foreground only below API 18, with a notification whose icon is
 		// 0.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			startForeground(134139, note);
 		}
 	}
