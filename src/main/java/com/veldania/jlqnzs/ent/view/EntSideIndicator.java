@@ -93,14 +93,14 @@ public class EntSideIndicator extends View {
 		if(attrs != null){
 			TypedArray typedArray = this.getContext().getTheme().obtainStyledAttributes(attrs,R.styleable.ent_slid_indicator, 0, 0);
 			try{
-				showType = typedArray.getInteger(R.styleable.ent_slid_indicator_ent_a_showType, 0);
-				int res = typedArray.getResourceId(R.styleable.ent_slid_indicator_ent_e_lineColor, R.color.ent_goodsdetail_line);
+				showType = typedArray.getInteger(R.styleable.ent_slid_indicator_ent_showType, 0);
+				int res = typedArray.getResourceId(R.styleable.ent_slid_indicator_ent_lineColor, R.color.ent_goodsdetail_line);
 				lineColor = this.getContext().getResources().getColor(res);
 				// The defaults 10 and 13 are used as raw pixels, because getDimension returns them
 				// unscaled.
-				textPadding = typedArray.getDimension(R.styleable.ent_slid_indicator_ent_d_textPadding, 10);
-				textSize = typedArray.getDimension(R.styleable.ent_slid_indicator_ent_c_textSize, 13);
-				mText = typedArray.getString(R.styleable.ent_slid_indicator_ent_b_text);
+				textPadding = typedArray.getDimension(R.styleable.ent_slid_indicator_ent_textPadding, 10);
+				textSize = typedArray.getDimension(R.styleable.ent_slid_indicator_ent_textSize, 13);
+				mText = typedArray.getString(R.styleable.ent_slid_indicator_ent_text);
 
 				Log.i("1132", "text = "+mText + " lineColor = "+lineColor+ " textColor = " +textColor +" textPadding = "+textPadding);
 			}finally{

@@ -20,11 +20,11 @@ public class EntSideIndicatorTest {
 	private EntSideIndicator build(String showType, String text) {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Robolectric.AttributeSetBuilder attrs = Robolectric.buildAttributeSet()
-				.addAttribute(R.attr.ent_a_showType, showType)
-				.addAttribute(R.attr.ent_d_textPadding, "10px")
-				.addAttribute(R.attr.ent_e_lineColor, "@color/ent_goodsdetail_line");
+				.addAttribute(R.attr.ent_showType, showType)
+				.addAttribute(R.attr.ent_textPadding, "10px")
+				.addAttribute(R.attr.ent_lineColor, "@color/ent_goodsdetail_line");
 		if (text != null) {
-			attrs.addAttribute(R.attr.ent_b_text, text);
+			attrs.addAttribute(R.attr.ent_text, text);
 		}
 		AttributeSet set = attrs.build();
 		return new EntSideIndicator(activity, set);
